@@ -1,0 +1,4 @@
+package com.rensafen.zhonghengbao.receiver;
+
+public class CompleteReceiver {
+}

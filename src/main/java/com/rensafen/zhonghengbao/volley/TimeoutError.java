@@ -1,0 +1,5 @@
+package com.rensafen.zhonghengbao.volley;
+
+public class TimeoutError extends VolleyError {
+	
+}
