@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class MyMessageCenterSystemListActivity extends BaseListActivity<Map<String, String>> implements AdapterView.OnItemClickListener {
 
-    private String url = "app/messageList";
+    protected String url = "app/messageList";
     private String url2 = "app/allRead";
 
     @Override

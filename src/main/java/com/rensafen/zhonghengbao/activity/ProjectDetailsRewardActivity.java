@@ -550,7 +550,7 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.ll_more_details:
-                intent.setClass(this, ProjectDetailsInfoRewardActivity.class);
+                intent.setClass(this, ProjectDetailsInfoActivity.class);
                 intent.putExtra("data", getIntent().getStringExtra("data"));
                 startActivity(intent);
                 break;

@@ -1,0 +1,116 @@
+package com.rensafen.zhonghengbao.activity;
+
+import android.widget.BaseAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rensafen.zhonghengbao.R;
+import com.rensafen.zhonghengbao.base.BaseApplication;
+import com.rensafen.zhonghengbao.base.BaseListActivity;
+import com.rensafen.zhonghengbao.util.DateUtils;
+import com.rensafen.zhonghengbao.util.JsonUtil;
+import com.rensafen.zhonghengbao.util.L;
+import com.rensafen.zhonghengbao.util.NumberUtils;
+import com.rensafen.zhonghengbao.volley.Response;
+import com.rensafen.zhonghengbao.volley.VolleyError;
+import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 体验金使用记录：每次体验金投资一行（标的、金额、时间）
+ */
+public class MyCouponUseRecordActivity extends BaseListActivity<Map<String, String>> {
+    private String url = "app/applyExpGoldList";
+
+    @Override
+    public void init() {
+        super.init();
+        baseSetTitle("使用记录");
+        setHeader(R.layout.zhb_inflate_header_coupon_use_record);
+        mAdapter = new ItemAdapter();
+        mListView.setAdapter(mAdapter);
+        requestData();
+    }
+
+    @Override
+    public void reLoad() {
+        requestData();
+    }
+
+    @Override
+    public void loadMore() {
+    }
+
+    @Override
+    public void onRefresh() {
+        requestData();
+    }
+
+    private void requestData() {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", BaseApplication.getUserInfo().userId);
+        StringRequest stringRequest = new StringRequest(1, url, params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    if (response.getInt("code") == 0) {
+                        mDataList.clear();
+                        JSONArray jsonArray = response.getJSONArray("data");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            mDataList.add(JsonUtil.toMap(jsonArray.getJSONObject(i)));
+                        }
+                        onRequestSuccess();
+                    } else {
+                        onRequestFailure();
+                    }
+                } catch (JSONException e) {
+                    L.e(e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onRequestFailure();
+            }
+        });
+        BaseApplication.mRequestQueue.add(stringRequest);
+    }
+
+    class ItemAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.zhb_inflate_list_item_record, null, false);
+            }
+            Map<String, String> item = mDataList.get(position);
+            ((TextView) convertView.findViewById(R.id.tv_title)).setText(item.get("title"));
+            ((TextView) convertView.findViewById(R.id.tv_money)).setText("￥" + NumberUtils.getTwoNumber(item.get("expMoney")));
+            ((TextView) convertView.findViewById(R.id.tv_time)).setText(DateUtils.getLongDate1(item.get("investDate")));
+            ((TextView) convertView.findViewById(R.id.tv_state)).setText("收益￥" + NumberUtils.getTwoNumber(item.get("money")));
+            return convertView;
+        }
+    }
+}

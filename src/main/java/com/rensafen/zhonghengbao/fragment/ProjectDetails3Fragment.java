@@ -1,0 +1,125 @@
+package com.rensafen.zhonghengbao.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.rensafen.zhonghengbao.R;
+import com.rensafen.zhonghengbao.base.BaseApplication;
+import com.rensafen.zhonghengbao.base.BaseListFragment;
+import com.rensafen.zhonghengbao.util.DateUtils;
+import com.rensafen.zhonghengbao.util.JsonUtil;
+import com.rensafen.zhonghengbao.util.L;
+import com.rensafen.zhonghengbao.util.NumberUtils;
+import com.rensafen.zhonghengbao.volley.Response;
+import com.rensafen.zhonghengbao.volley.VolleyError;
+import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 还款记录：宿主 intent 的 "data" 为标的 id，分页取 app/repayList
+ */
+public class ProjectDetails3Fragment extends BaseListFragment<Map<String, String>> {
+    private String url = "app/repayList";
+
+    @Override
+    public void init() {
+        mAdapter = new ItemAdapter();
+        mListView.setAdapter(mAdapter);
+        submitData(1);
+    }
+
+    @Override
+    public void reLoad() {
+        submitData(1);
+    }
+
+    @Override
+    public void loadMore() {
+        submitData(pageIndex + 1);
+    }
+
+    @Override
+    public void onRefresh() {
+        submitData(1);
+    }
+
+    private void submitData(int pageIndex) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("loanId", getActivity().getIntent().getStringExtra("data"));
+        params.put("pageNumber", "" + pageIndex);
+        params.put("limit", "20");
+        requestData(params);
+    }
+
+    private void requestData(Map<String, String> params) {
+        StringRequest stringRequest = new StringRequest(1, url, params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    if (response.getInt("code") == 0) {
+                        pageIndex = response.getJSONObject("data").getInt("pageNumber");
+                        pageTotal = response.getJSONObject("data").getInt("pageTotal");
+                        if (pageIndex == 1) {
+                            mDataList.clear();
+                        }
+                        JSONArray jsonArray = response.getJSONObject("data").getJSONArray("dataList");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            mDataList.add(JsonUtil.toMap(jsonArray.getJSONObject(i)));
+                        }
+                        onRequestSuccess();
+                    }
+                } catch (JSONException e) {
+                    L.e(e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                L.e(error.toString());
+                onRequestFailure();
+            }
+        });
+        BaseApplication.mRequestQueue.add(stringRequest);
+    }
+
+    class ItemAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.zhb_inflate_list_item_record, null, false);
+            }
+            Map<String, String> item = mDataList.get(position);
+            ((TextView) convertView.findViewById(R.id.tv_title)).setText("第" + item.get("period") + "期");
+            ((TextView) convertView.findViewById(R.id.tv_money)).setText("本金￥" + NumberUtils.getTwoNumber(item.get("capital"))
+                    + " 利息￥" + NumberUtils.getTwoNumber(item.get("interest")));
+            ((TextView) convertView.findViewById(R.id.tv_time)).setText(DateUtils.getLongDate2(item.get("repayDate")));
+            ((TextView) convertView.findViewById(R.id.tv_state)).setText("2".equals(item.get("status")) ? "已还款" : "待还款");
+            return convertView;
+        }
+    }
+}
