@@ -1,0 +1,173 @@
+package com.rensafen.zhonghengbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.money.more.activity.ControllerActivity;
+import com.rensafen.zhonghengbao.activity.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.Backend;
+import server.Server;
+
+/**
+ * Runs the app in Robolectric against the replacement server, started once on a free port; the
+ * server's state is reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static Server server;
+
+    static {
+        try {
+            server = Server.start(0);
+            System.setProperty("zhb.server.port", String.valueOf(server.port()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected Backend backend() {
+        return server.backend;
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        server.backend.reset();
+        // a new process: no user kept in memory from an earlier test
+        com.rensafen.zhonghengbao.base.BaseApplication.setUserInfo(null);
+    }
+
+    /** Runs the main looper until the condition holds (responses arrive from the request threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            } catch (Exception e) {
+                // not yet
+            }
+        }
+        fail("condition not met in time; latest toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent());
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    /** Starts the activity that the given one started last, which must be of the expected class. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    /** Waits for the next started activity, which must be of the expected class, and starts it. */
+    protected static <T extends Activity> T waitAndFollow(final Activity from, Class<T> expected) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return start(expected, started[0]);
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static void waitForText(final Activity activity, final int id, final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Registers a user on the server directly and returns its mobile. */
+    protected String registerOnServer(String mobile, String password) throws Exception {
+        JSONObject answer = backend().handle("register",
+                new JSONObject().put("mobile", mobile).put("password", password), "http://127.0.0.1/");
+        assertEquals(answer.toString(), 0, answer.getInt("code"));
+        return mobile;
+    }
+
+    /** Logs in through LoginActivity, as a user does, and returns the screen that login opens. */
+    protected LoginActivity login(String mobile, String password) {
+        final LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_username, mobile);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return login;
+    }
+
+    /** Hands an activity's payment request to the SDK stand-in and its answer back to the activity. */
+    protected static void pay(Activity activity, boolean paid) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ControllerActivity.class.getName(), request.getComponent().getClassName());
+        if (paid) {
+            ControllerActivity.answerNextPaid();
+        }
+        ControllerActivity controller = Robolectric.buildActivity(ControllerActivity.class, request).setup().get();
+        assertEquals(true, controller.isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(controller).getResultCode(), shadowOf(controller).getResultIntent());
+    }
+}
