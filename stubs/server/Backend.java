@@ -1168,6 +1168,16 @@ public class Backend {
         }
     }
 
+    /** For tests and tries: the last SMS code sent to a mobile. */
+    public synchronized String lastCode(String mobile) {
+        return phoneCodes.get(mobile);
+    }
+
+    /** For tests and tries: a user's figures as app/userCenter answers them. */
+    public synchronized JSONObject userData(String mobile) throws JSONException {
+        return userData(userByMobile(mobile), "");
+    }
+
     // ---------------------------------------------------------------- messages
 
     private JSONObject messageJson(Message message, User user) throws JSONException {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.money.more.activity.ControllerActivity;
 import com.rensafen.zhonghengbao.activity.LoginActivity;
+import com.rensafen.zhonghengbao.screenLock.LockSettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,6 +54,7 @@ public abstract class AppTestBase {
         server.backend.reset();
         // a new process: no user kept in memory from an earlier test
         com.rensafen.zhonghengbao.base.BaseApplication.setUserInfo(null);
+        com.rensafen.zhonghengbao.base.BaseApplication.isActive = false;
     }
 
     /** Runs the main looper until the condition holds (responses arrive from the request threads). */
@@ -84,6 +86,7 @@ public abstract class AppTestBase {
 
     /** Starts the activity that the given one started last, which must be of the expected class. */
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -144,8 +147,8 @@ public abstract class AppTestBase {
         return mobile;
     }
 
-    /** Logs in through LoginActivity, as a user does, and returns the screen that login opens. */
-    protected LoginActivity login(String mobile, String password) {
+    /** Logs in through LoginActivity, as a user does, and returns the gesture-lock setting that login opens. */
+    protected LockSettingActivity login(String mobile, String password) {
         final LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_username, mobile);
         type(login, R.id.et_password, password);
@@ -156,13 +159,38 @@ public abstract class AppTestBase {
                 return login.isFinishing();
             }
         });
-        return login;
+        return follow(login, LockSettingActivity.class);
+    }
+
+    /** Draws a pattern on a gesture lock, dot by dot (dots 1-9 row by row), as a finger would. */
+    protected static void draw(View lock, int... dots) {
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = ((dots[i] - 1) % 3 + 0.5f) * lock.getWidth() / 3f;
+            float y = ((dots[i] - 1) / 3 + 0.5f) * lock.getHeight() / 3f;
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            lock.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10, action, x, y, 0));
+            if (i == dots.length - 1) {
+                lock.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10 + 5,
+                        android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
     }
 
     /** Hands an activity's payment request to the SDK stand-in and its answer back to the activity. */
-    protected static void pay(Activity activity, boolean paid) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ControllerActivity.class.getName(), request.getComponent().getClassName());
+    protected static void pay(final Activity activity, boolean paid) {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+                if (next != null && ControllerActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next.intent;
+                }
+                return found[0] != null;
+            }
+        });
+        Intent request = found[0];
         if (paid) {
             ControllerActivity.answerNextPaid();
         }

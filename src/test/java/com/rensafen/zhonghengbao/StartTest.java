@@ -45,9 +45,8 @@ public class StartTest extends AppTestBase {
         waitForToast("用户名或密码错误");
         assertTrue(!wrong.isFinishing());
 
-        LoginActivity login = login("13912345678", "secret1");
-        assertEquals(LockSettingActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        login("13912345678", "secret1");
+        assertEquals("13912345678", com.rensafen.zhonghengbao.base.BaseApplication.getUserInfo().mobile);
     }
 
     @Test

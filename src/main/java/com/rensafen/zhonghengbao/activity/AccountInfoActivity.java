@@ -385,8 +385,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 					}
 				}, new Response.ErrorListener() {
 
-					// On a network error it resends straight away with no retry limit. The resend
-					// uses mLogId as the id, not the id from the original params.
+					// On a network error it resends straight away with no retry limit.
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.e(error.toString());
@@ -558,8 +557,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			if (code == 88) {
 				// 回执
 				Map<String, String> params = new HashMap<String, String>();
-				// The remark is keyed by userId here, while a retry sends mLogId.
-				params.put("id", BaseApplication.getUserInfo().userId);
+				params.put("id", mLogId);
 				params.put("remark", mRemark);
 				submitMddRegisterLog2(params);
 				// 重新获取资料
@@ -587,7 +585,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			if (code2 == 88) {
 				// 回执
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("id", BaseApplication.getUserInfo().userId);
+				params.put("id", mLogId);
 				params.put("remark", mRemark);
 				submitMddRegisterLog2(params);
 				// 重新获取资料
