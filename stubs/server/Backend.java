@@ -1173,6 +1173,14 @@ public class Backend {
         return phoneCodes.get(mobile);
     }
 
+    /** For tests and tries: gives a user an opened, authorised custody account holding the balance. */
+    public synchronized void setAccount(String mobile, double useableMoney) {
+        User user = userByMobile(mobile);
+        user.thirdAccount = "m" + user.userId;
+        user.thirdStatus = "2";
+        user.useableMoney = useableMoney;
+    }
+
     /** For tests and tries: a user's figures as app/userCenter answers them. */
     public synchronized JSONObject userData(String mobile) throws JSONException {
         return userData(userByMobile(mobile), "");

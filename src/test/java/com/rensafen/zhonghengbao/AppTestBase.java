@@ -191,6 +191,11 @@ public abstract class AppTestBase {
             }
         });
         Intent request = found[0];
+        // the same start stands in the list of started activities too
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        if (started != null && ControllerActivity.class.getName().equals(started.getComponent().getClassName())) {
+            shadowOf(activity).getNextStartedActivity();
+        }
         if (paid) {
             ControllerActivity.answerNextPaid();
         }

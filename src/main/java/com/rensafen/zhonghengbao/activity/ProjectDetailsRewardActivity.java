@@ -528,6 +528,7 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
                 } else {
                     intent.setClass(this, ProjectInvestActivity.class);
                     intent.putExtra("data", getIntent().getStringExtra("data"));
+                    intent.putExtra("title", mData.get("title"));
                     startActivity(intent);
                 }
                 break;

@@ -303,7 +303,9 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        response.getInt("code");
+                        if (response.getInt("code") == 0) {
+                            startActivity(new Intent(getContext(), ProjectInvestSucceedActivity.class));
+                        }
                     } catch (JSONException e) {
                         L.e(e.getMessage());
                         e.printStackTrace();

@@ -57,12 +57,11 @@ public class ProjectDetails1Fragment extends Fragment implements View.OnClickLis
 
     private void initView(View view) {
         mFragments = new Fragment[4];
-        // Children are looked up under the first fragment of the activity's manager, so this
-        // fragment's page must be at index 0 there.
-        mFragments[0] = getActivity().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.fragment1);
-        mFragments[1] = getActivity().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.fragment2);
-        mFragments[2] = getActivity().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.fragment3);
-        mFragments[3] = getActivity().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.fragment4);
+        // The four children are the <fragment> tags of this fragment's layout.
+        mFragments[0] = getChildFragmentManager().findFragmentById(R.id.fragment1);
+        mFragments[1] = getChildFragmentManager().findFragmentById(R.id.fragment2);
+        mFragments[2] = getChildFragmentManager().findFragmentById(R.id.fragment3);
+        mFragments[3] = getChildFragmentManager().findFragmentById(R.id.fragment4);
 
         // All four start hidden until data arrives, when the first one is shown.
         getActivity().getSupportFragmentManager().beginTransaction()
@@ -71,7 +70,7 @@ public class ProjectDetails1Fragment extends Fragment implements View.OnClickLis
                 .hide(mFragments[2])
                 .hide(mFragments[3])
                 .commit();
-        L.e(getActivity().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().size() + "/*/*666*/*/");
+        L.e(getChildFragmentManager().getFragments().size() + "/*/*666*/*/");
         ll_loading = (LinearLayout) view.findViewById(R.id.ll_loading);
         ll_reloading = (LinearLayout) view.findViewById(R.id.ll_reloading);
         ll_content = (LinearLayout) view.findViewById(R.id.ll_content);
