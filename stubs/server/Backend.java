@@ -650,9 +650,12 @@ public class Backend {
                 break;
             case "debt":
                 Debt debt = debts.get(log.refId);
-                if (!"1".equals(debt.status)) {
+                if ("3".equals(debt.status)) {
                     log.done = true;
                     return ok("该债权已撤销", "3");
+                }
+                if (!"1".equals(debt.status)) {
+                    return fail(1, "该债权已被他人购买");
                 }
                 if (debt.money + log.fee > user.useableMoney) {
                     return fail(1, "可用余额不足");
@@ -924,7 +927,7 @@ public class Backend {
         if (debt.owner.equals(user.userId)) {
             return fail(1, "不能购买自己转让的债权");
         }
-        double poundage = "2".equals(user.memberType) ? 0 : round(debt.money * 0.002);
+        double poundage = 0;
         if (debt.money + poundage > user.useableMoney) {
             return fail(1, "可用余额不足");
         }
@@ -1179,6 +1182,11 @@ public class Backend {
         user.thirdAccount = "m" + user.userId;
         user.thirdStatus = "2";
         user.useableMoney = useableMoney;
+    }
+
+    /** For tests and tries: the seller withdraws a debt from sale. */
+    public synchronized void revokeDebt(String id) {
+        debts.get(id).status = "3";
     }
 
     /** For tests and tries: a user's figures as app/userCenter answers them. */

@@ -55,6 +55,8 @@ public abstract class AppTestBase {
         // a new process: no user kept in memory from an earlier test
         com.rensafen.zhonghengbao.base.BaseApplication.setUserInfo(null);
         com.rensafen.zhonghengbao.base.BaseApplication.isActive = false;
+        // a phone in use is in touch mode: lists that turn visible do not take the focus
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** Runs the main looper until the condition holds (responses arrive from the request threads). */
