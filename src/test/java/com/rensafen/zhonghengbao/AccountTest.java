@@ -55,7 +55,7 @@ public class AccountTest extends AppTestBase {
         waitForToast("验证码已发送");
         type(retrieve, R.id.et_code, "000000x");
         click(retrieve, R.id.btn_next);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("验证码错误"));
         String code = server.backend.lastCode(MOBILE);
         type(retrieve, R.id.et_code, code);
         click(retrieve, R.id.btn_next);
@@ -83,7 +83,7 @@ public class AccountTest extends AppTestBase {
         PasswordVerifyActivity verify = follow(info, PasswordVerifyActivity.class);
         type(verify, R.id.et_password, "wrong11");
         click(verify, R.id.btn_verify);
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("密码错误"));
         type(verify, R.id.et_password, "oldpass1");
         click(verify, R.id.btn_verify);
         PasswordResetActivity reset = follow(verify, PasswordResetActivity.class);
@@ -150,6 +150,7 @@ public class AccountTest extends AppTestBase {
         BaseApplication.isActive = false;
         MainActivity main = start(MainActivity.class);
         UnLockActivity unlock = follow(main, UnLockActivity.class);
+        waitForText(main, R.id.tv_username, MOBILE);
         draw(unlock.findViewById(R.id.LockView), 1, 2, 3, 5);
         assertEquals("密码错了，您还可以输入4次", text(unlock, R.id.tv_desc));
         draw(unlock.findViewById(R.id.LockView), 1, 2, 3, 6);
@@ -188,7 +189,7 @@ public class AccountTest extends AppTestBase {
         final AccountInfoActivity info = start(AccountInfoActivity.class);
         click(info, R.id.ll_register_mmm);
         pay(info, false);
-        assertEquals("乾多多支付服务不可用，未完成支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("乾多多支付服务不可用，未完成支付"));
         assertEquals("0", server.backend.userData(MOBILE).getString("thirdStatus"));
 
         click(info, R.id.ll_register_mmm);

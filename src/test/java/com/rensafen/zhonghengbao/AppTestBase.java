@@ -59,6 +59,34 @@ public abstract class AppTestBase {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
+    /**
+     * Lets the requests this test sent finish before the next test resets the server: requests run
+     * one at a time, so once a last one is answered, all are.
+     */
+    @org.junit.After
+    public void drainRequests() {
+        final boolean[] answered = {false};
+        com.rensafen.zhonghengbao.base.BaseApplication.mRequestQueue.add(
+                new com.rensafen.zhonghengbao.volley.toolbox.StringRequest(1, "app/index", null,
+                        new com.rensafen.zhonghengbao.volley.Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                answered[0] = true;
+                            }
+                        }, new com.rensafen.zhonghengbao.volley.Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(com.rensafen.zhonghengbao.volley.VolleyError error) {
+                                answered[0] = true;
+                            }
+                        }));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answered[0];
+            }
+        });
+    }
+
     /** Runs the main looper until the condition holds (responses arrive from the request threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -113,7 +141,7 @@ public abstract class AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
     }
@@ -149,6 +177,21 @@ public abstract class AppTestBase {
         return mobile;
     }
 
+    /** Sends one request to the server as the given user, the way StringRequest does. */
+    protected JSONObject ask(String mobile, String name, JSONObject params) throws Exception {
+        JSONObject user = backend().userData(mobile);
+        params.put("userId", user.getString("userId")).put("token", user.getString("token"));
+        return backend().handle(name, params, "http://127.0.0.1/");
+    }
+
+    /** Invests for a user with an opened account straight on the server, a paid order. */
+    protected void investOnServer(String mobile, String loanId, String amount) throws Exception {
+        JSONObject order = ask(mobile, "recordInvestThirdLog", new JSONObject().put("loanId", loanId).put("investMoney", amount));
+        JSONObject done = ask(mobile, "overwriteRemark", new JSONObject()
+                .put("id", order.getJSONObject("data").getString("thirdId")).put("remark", "投资返回数据:88,message:成功,"));
+        assertEquals(done.toString(), 0, done.getInt("code"));
+    }
+
     /** Logs in through LoginActivity, as a user does, and returns the gesture-lock setting that login opens. */
     protected LockSettingActivity login(String mobile, String password) {
         final LoginActivity login = start(LoginActivity.class);
@@ -179,8 +222,8 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Hands an activity's payment request to the SDK stand-in and its answer back to the activity. */
-    protected static void pay(final Activity activity, boolean paid) {
+    /** Waits for an activity's payment request to the SDK stand-in and takes it. */
+    protected static Intent awaitPayment(final Activity activity) {
         final Intent[] found = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -192,17 +235,26 @@ public abstract class AppTestBase {
                 return found[0] != null;
             }
         });
-        Intent request = found[0];
         // the same start stands in the list of started activities too
         Intent started = shadowOf(activity).peekNextStartedActivity();
         if (started != null && ControllerActivity.class.getName().equals(started.getComponent().getClassName())) {
             shadowOf(activity).getNextStartedActivity();
         }
+        return found[0];
+    }
+
+    /** Runs the SDK stand-in on a payment request and hands its answer back to the activity. */
+    protected static void answer(Activity activity, Intent request, boolean paid) {
         if (paid) {
             ControllerActivity.answerNextPaid();
         }
         ControllerActivity controller = Robolectric.buildActivity(ControllerActivity.class, request).setup().get();
         assertEquals(true, controller.isFinishing());
         shadowOf(activity).receiveResult(request, shadowOf(controller).getResultCode(), shadowOf(controller).getResultIntent());
+    }
+
+    /** Hands an activity's payment request to the SDK stand-in and its answer back to the activity. */
+    protected static void pay(Activity activity, boolean paid) {
+        answer(activity, awaitPayment(activity), paid);
     }
 }

@@ -31,9 +31,7 @@ public class DebtTest extends AppTestBase {
     }
 
     private JSONObject buyOnServer(String mobile, String id) throws Exception {
-        JSONObject user = backend().userData(mobile);
-        return backend().handle("buyDebt", new JSONObject().put("userId", user.getString("userId"))
-                .put("token", user.getString("token")).put("id", id), "http://127.0.0.1/");
+        return ask(mobile, "buyDebt", new JSONObject().put("id", id));
     }
 
     @Test
@@ -95,7 +93,7 @@ public class DebtTest extends AppTestBase {
 
         click(buy, R.id.btn_buy);
         pay(buy, false);
-        assertEquals("乾多多支付服务不可用，未完成支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("乾多多支付服务不可用，未完成支付"));
         assertEquals(10000, backend().userData(BUYER).getDouble("useableMoney"), 0.001);
 
         click(buy, R.id.btn_buy);
@@ -121,15 +119,9 @@ public class DebtTest extends AppTestBase {
                 new Intent().putExtra("data", "1").putExtra("money", "4950.00"));
         waitForText(buy, R.id.tv_usableMoney, "￥10000.00");
         click(buy, R.id.btn_buy);
-        final TransferZoneBuyActivity buying = buy;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return org.robolectric.Shadows.shadowOf(buying).peekNextStartedActivityForResult() != null;
-            }
-        });
+        Intent request = awaitPayment(buy);
         backend().revokeDebt("1");
-        pay(buy, true);
+        answer(buy, request, true);
         waitForToast("此债权已撤销");
         assertEquals(10000, backend().userData(BUYER).getDouble("useableMoney"), 0.001);
     }

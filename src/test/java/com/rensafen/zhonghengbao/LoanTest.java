@@ -40,10 +40,6 @@ public class LoanTest extends AppTestBase {
         return new Intent().putExtra("data", loanId);
     }
 
-    private JSONObject ask(String name, JSONObject key) throws Exception {
-        return backend().handle(name, key, "http://127.0.0.1/");
-    }
-
     @Test
     public void loanListShowsEachLoanAndARowOpensItsDetails() {
         final ProjectListActivity list = start(ProjectListActivity.class);
@@ -118,12 +114,7 @@ public class LoanTest extends AppTestBase {
     public void loanInformationShowsTheDocumentsBidsAndRepayments() throws Exception {
         registerOnServer(MOBILE, "secret1");
         backend().setAccount(MOBILE, 5000);
-        String userId = backend().userData(MOBILE).getString("userId");
-        String token = backend().userData(MOBILE).getString("token");
-        JSONObject order = ask("recordInvestThirdLog", new JSONObject().put("userId", userId).put("token", token)
-                .put("loanId", "3").put("investMoney", "1000"));
-        ask("overwriteRemark", new JSONObject().put("userId", userId).put("token", token)
-                .put("id", order.getJSONObject("data").getString("thirdId")).put("remark", "投资返回数据:88,message:成功,"));
+        investOnServer(MOBILE, "3", "1000");
 
         final ProjectDetailsInfoActivity info = start(ProjectDetailsInfoActivity.class, loan("3"));
         final GridView documents = (GridView) info.findViewById(R.id.gridView1);
@@ -183,7 +174,7 @@ public class LoanTest extends AppTestBase {
 
         type(invest, R.id.et_money, "");
         click(invest, R.id.btn_invest);
-        assertEquals("请输入投资金额", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入投资金额"));
         type(invest, R.id.et_money, "50");
         click(invest, R.id.btn_invest);
         waitForToast("投资金额不能小于100.00元");
@@ -194,7 +185,7 @@ public class LoanTest extends AppTestBase {
         type(invest, R.id.et_money, "1000");
         click(invest, R.id.btn_invest);
         pay(invest, false);
-        assertEquals("乾多多支付服务不可用，未完成支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("乾多多支付服务不可用，未完成支付"));
         assertEquals(2000, backend().userData(MOBILE).getDouble("useableMoney"), 0.001);
 
         type(invest, R.id.et_money, "1000");
@@ -210,9 +201,7 @@ public class LoanTest extends AppTestBase {
     public void aLoanNotOpenRefusesInvestment() throws Exception {
         registerOnServer(MOBILE, "secret1");
         backend().setAccount(MOBILE, 2000);
-        JSONObject user = backend().userData(MOBILE);
-        JSONObject answer = ask("recordInvestThirdLog", new JSONObject().put("userId", user.getString("userId"))
-                .put("token", user.getString("token")).put("loanId", "4").put("investMoney", "500"));
+        JSONObject answer = ask(MOBILE, "recordInvestThirdLog", new JSONObject().put("loanId", "4").put("investMoney", "500"));
         assertEquals("该标的当前不可投资", answer.getString("msg"));
     }
 

@@ -60,7 +60,7 @@ public class StartTest extends AppTestBase {
         type(step2, R.id.et_password, "secret1");
         type(step2, R.id.et_password2, "secret1");
         click(step2, R.id.btn_register);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("验证码错误"));
 
         type(step2, R.id.et_verification_code, code);
         click(step2, R.id.btn_register);

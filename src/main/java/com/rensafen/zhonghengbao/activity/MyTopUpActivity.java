@@ -267,6 +267,7 @@ public class MyTopUpActivity extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent();
 			intent.setAction("com.rensafen.up_data");
 			this.sendBroadcast(intent);
+			startActivity(new Intent(this, TopUpSucceedActivity.class).putExtra("data", mMoney));
 			this.finish();
 		}
 

@@ -127,8 +127,7 @@ public class MyTradingRecordActivity extends
 									mSpinner.setGravity(Gravity.CENTER);
 									mSpinner.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 									ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-											DensityUtils.dp2px(getContext(),
-													ViewGroup.LayoutParams.WRAP_CONTENT),
+											ViewGroup.LayoutParams.WRAP_CONTENT,
 											ViewGroup.LayoutParams.MATCH_PARENT);
 									mSpinner.setLayoutParams(params);
 									mSpinner.setPadding(
