@@ -150,7 +150,8 @@ public class AccountTest extends AppTestBase {
         BaseApplication.isActive = false;
         MainActivity main = start(MainActivity.class);
         UnLockActivity unlock = follow(main, UnLockActivity.class);
-        waitForText(main, R.id.tv_username, MOBILE);
+        // the account tab's own reloads come back before the user logs out
+        drainRequests();
         draw(unlock.findViewById(R.id.LockView), 1, 2, 3, 5);
         assertEquals("密码错了，您还可以输入4次", text(unlock, R.id.tv_desc));
         draw(unlock.findViewById(R.id.LockView), 1, 2, 3, 6);
