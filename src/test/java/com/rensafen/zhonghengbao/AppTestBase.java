@@ -104,6 +104,16 @@ public abstract class AppTestBase {
         fail("condition not met in time; latest toast: " + ShadowToast.getTextOfLatestToast());
     }
 
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<Activity, ActivityController<?>>();
+
+    /** The user comes back to an activity from the screen it opened: it pauses, gets the result and resumes. */
+    protected static void returnTo(Activity activity, Intent request, Activity from) {
+        ActivityController<?> controller = CONTROLLERS.get(activity);
+        controller.pause();
+        shadowOf(activity).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        controller.resume();
+    }
+
     protected static <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent());
     }
@@ -111,7 +121,8 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        CONTROLLERS.put(controller.setup().get(), controller);
+        return controller.get();
     }
 
     /** Starts the activity that the given one started last, which must be of the expected class. */

@@ -44,12 +44,12 @@ public class MyCouponReturnsGetActivity extends BaseListActivity<Map<String, Str
 
 
     /**
-     * There is no paging or reload step here. The whole list arrives in one response and is
-     * replaced on each refresh.
+     * There is no paging here. The whole list arrives in one response and is replaced on each
+     * refresh or reload.
      */
     @Override
     public void reLoad() {
-
+        requestData();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MyCouponReturnsGetActivity extends BaseListActivity<Map<String, Str
                 public void onClick(View v) {
                     Map<String, String> params = new HashMap<>();
                     params.put("userId", BaseApplication.getUserInfo().userId);
-                    params.put("loanId ", mDataList.get(position).get("loanId"));
+                    params.put("loanId", mDataList.get(position).get("loanId"));
 
                     requestData2(params);
                     // The dialog is shown after the request is queued; the response callback,
