@@ -212,7 +212,8 @@ public class AccountTest extends AppTestBase {
 
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.rb_my).performClick();
-        waitForText(main, R.id.tv_username, MOBILE);
+        // the tab shows the stored login at once, then the server's figures
+        drainRequests();
         shadowOf(main).clearNextStartedActivities();
         click(main, R.id.ll_item5);
         follow(main, MyTopUpActivity.class);

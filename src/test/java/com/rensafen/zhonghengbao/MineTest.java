@@ -46,7 +46,8 @@ public class MineTest extends AppTestBase {
     private MainActivity accountTab() {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.rb_my).performClick();
-        waitForText(main, R.id.tv_username, MOBILE);
+        // the tab shows the stored login at once, then the server's figures
+        drainRequests();
         shadowOf(main).clearNextStartedActivities();
         return main;
     }
