@@ -1,17 +1,11 @@
 package com.rensafen.zhonghengbao.activity;
 
-import android.widget.BaseAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.rensafen.zhonghengbao.R;
+import com.rensafen.zhonghengbao.adapter.BaseRecordAdapter;
 import com.rensafen.zhonghengbao.base.BaseApplication;
 import com.rensafen.zhonghengbao.base.BaseListActivity;
-import com.rensafen.zhonghengbao.util.DateUtils;
 import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
-import com.rensafen.zhonghengbao.util.NumberUtils;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -34,7 +28,27 @@ public class MyCouponUseRecordActivity extends BaseListActivity<Map<String, Stri
         super.init();
         baseSetTitle("使用记录");
         setHeader(R.layout.zhb_inflate_header_coupon_use_record);
-        mAdapter = new ItemAdapter();
+        mAdapter = new BaseRecordAdapter(this, mDataList) {
+            @Override
+            protected String dateKey() {
+                return "investDate";
+            }
+
+            @Override
+            protected String title(Map<String, String> item) {
+                return item.get("title");
+            }
+
+            @Override
+            protected String money(Map<String, String> item) {
+                return yuan(item.get("expMoney"));
+            }
+
+            @Override
+            protected String state(Map<String, String> item) {
+                return "收益" + yuan(item.get("money"));
+            }
+        };
         mListView.setAdapter(mAdapter);
         requestData();
     }
@@ -81,36 +95,5 @@ public class MyCouponUseRecordActivity extends BaseListActivity<Map<String, Stri
             }
         });
         BaseApplication.mRequestQueue.add(stringRequest);
-    }
-
-    class ItemAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return position;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.zhb_inflate_list_item_record, null, false);
-            }
-            Map<String, String> item = mDataList.get(position);
-            ((TextView) convertView.findViewById(R.id.tv_title)).setText(item.get("title"));
-            ((TextView) convertView.findViewById(R.id.tv_money)).setText("￥" + NumberUtils.getTwoNumber(item.get("expMoney")));
-            ((TextView) convertView.findViewById(R.id.tv_time)).setText(DateUtils.getLongDate1(item.get("investDate")));
-            ((TextView) convertView.findViewById(R.id.tv_state)).setText("收益￥" + NumberUtils.getTwoNumber(item.get("money")));
-            return convertView;
-        }
     }
 }

@@ -1,18 +1,10 @@
 package com.rensafen.zhonghengbao.fragment;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.rensafen.zhonghengbao.R;
+import com.rensafen.zhonghengbao.adapter.BaseRecordAdapter;
 import com.rensafen.zhonghengbao.base.BaseApplication;
 import com.rensafen.zhonghengbao.base.BaseListFragment;
-import com.rensafen.zhonghengbao.util.DateUtils;
 import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
-import com.rensafen.zhonghengbao.util.NumberUtils;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -32,7 +24,27 @@ public class ProjectDetails3Fragment extends BaseListFragment<Map<String, String
 
     @Override
     public void init() {
-        mAdapter = new ItemAdapter();
+        mAdapter = new BaseRecordAdapter(getActivity(), mDataList) {
+            @Override
+            protected String dateKey() {
+                return "repayDate";
+            }
+
+            @Override
+            protected String title(Map<String, String> item) {
+                return "第" + item.get("period") + "期";
+            }
+
+            @Override
+            protected String money(Map<String, String> item) {
+                return "本金" + yuan(item.get("capital")) + " 利息" + yuan(item.get("interest"));
+            }
+
+            @Override
+            protected String state(Map<String, String> item) {
+                return "2".equals(item.get("status")) ? "已还款" : "待还款";
+            }
+        };
         mListView.setAdapter(mAdapter);
         submitData(1);
     }
@@ -89,37 +101,5 @@ public class ProjectDetails3Fragment extends BaseListFragment<Map<String, String
             }
         });
         BaseApplication.mRequestQueue.add(stringRequest);
-    }
-
-    class ItemAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return position;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.zhb_inflate_list_item_record, null, false);
-            }
-            Map<String, String> item = mDataList.get(position);
-            ((TextView) convertView.findViewById(R.id.tv_title)).setText("第" + item.get("period") + "期");
-            ((TextView) convertView.findViewById(R.id.tv_money)).setText("本金￥" + NumberUtils.getTwoNumber(item.get("capital"))
-                    + " 利息￥" + NumberUtils.getTwoNumber(item.get("interest")));
-            ((TextView) convertView.findViewById(R.id.tv_time)).setText(DateUtils.getLongDate2(item.get("repayDate")));
-            ((TextView) convertView.findViewById(R.id.tv_state)).setText("2".equals(item.get("status")) ? "已还款" : "待还款");
-            return convertView;
-        }
     }
 }
