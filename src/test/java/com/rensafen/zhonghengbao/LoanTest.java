@@ -40,21 +40,35 @@ public class LoanTest extends AppTestBase {
         return new Intent().putExtra("data", loanId);
     }
 
+    private static int rows(ListView listView) {
+        return listView.getAdapter().getCount() - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
+    }
+
     @Test
-    public void loanListShowsEachLoanAndARowOpensItsDetails() {
+    public void loanListShowsEachLoanLoadsMoreAndARowOpensItsDetails() {
         final ProjectListActivity list = start(ProjectListActivity.class);
         final ListView listView = (ListView) list.findViewById(R.id.mListView);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return listView.getAdapter().getCount() > 0 && listView.getVisibility() == View.VISIBLE;
+                return listView.getVisibility() == View.VISIBLE && rows(listView) == 10;
             }
         });
-        // the five loans that are not the experience loan, reward loan included
-        assertEquals(5, listView.getAdapter().getCount() - listView.getFooterViewsCount() - listView.getHeaderViewsCount());
+        // eleven loans that are not the experience loan, ten a page
+        list.loadMore();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(listView) == 11;
+            }
+        });
         View first = listView.getAdapter().getView(0, null, listView);
         assertEquals("活动奖励标001", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("11.00%", ((TextView) first.findViewById(R.id.tv_rate)).getText().toString());
+        // a loan in auto-bidding shows the ring's state label instead of a percentage
+        View autoBid = listView.getAdapter().getView(8, null, listView);
+        assertEquals("自动投标", ((com.rensafen.zhonghengbao.widget.RoundProgressBarPro) autoBid
+                .findViewById(R.id.roundProgressBar)).getStateLabel());
         listView.performItemClick(first, 1, 1);
         ProjectDetailsActivity details = follow(list, ProjectDetailsActivity.class);
         assertEquals("3", details.getIntent().getStringExtra("data"));
