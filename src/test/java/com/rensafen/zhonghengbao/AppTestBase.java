@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.money.more.activity.ControllerActivity;
@@ -174,6 +175,16 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
         view.performClick();
+    }
+
+    /** Clicks a button that a screen added to its title bar, by its label. */
+    protected static void clickTitleButton(com.rensafen.zhonghengbao.base.BaseActivity activity, String label) {
+        for (int i = 0; i < activity.mTitleBarView.getChildCount(); i++) {
+            View child = activity.mTitleBarView.getChildAt(i);
+            if (child instanceof Button && label.equals(((Button) child).getText().toString())) {
+                child.performClick();
+            }
+        }
     }
 
     protected static String text(Activity activity, int id) {

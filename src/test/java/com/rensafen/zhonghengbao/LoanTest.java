@@ -185,6 +185,9 @@ public class LoanTest extends AppTestBase {
         assertEquals("￥2000.00", text(invest, R.id.tv_usableMoney));
         click(invest, R.id.btn_auto_input);
         assertEquals("2000.0", text(invest, R.id.et_money));
+        click(invest, R.id.btn_topUp);
+        // an opened, authorised custody account tops up directly
+        follow(invest, com.rensafen.zhonghengbao.activity.MyTopUpActivity.class);
 
         type(invest, R.id.et_money, "");
         click(invest, R.id.btn_invest);

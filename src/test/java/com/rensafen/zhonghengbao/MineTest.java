@@ -242,12 +242,7 @@ public class MineTest extends AppTestBase {
         click(center, R.id.ll_personal_msg);
         MyMessageCenterPersonalListActivity personal = follow(center, MyMessageCenterPersonalListActivity.class);
         assertEquals("注册成功", rowText(list(personal, 1), 0, R.id.tv_title));
-        for (int i = 0; i < personal.mTitleBarView.getChildCount(); i++) {
-            View child = personal.mTitleBarView.getChildAt(i);
-            if (child instanceof Button && "全部已读".equals(((Button) child).getText().toString())) {
-                child.performClick();
-            }
-        }
+        clickTitleButton(personal, "全部已读");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -200,6 +200,7 @@ public class MoneyTest extends AppTestBase {
 
         Spinner types = findSpinner(records.mTitleBarView);
         assertEquals("全部", types.getAdapter().getItem(0));
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, types.getLayoutParams().width);
         types.setSelection(2, false);
         list = stickyList(records, 1);
         top = list.getAdapter().getView(0, null, list.getWrappedList());
@@ -237,17 +238,13 @@ public class MoneyTest extends AppTestBase {
     }
 
     @Test
-    public void topUpRuleIsReachedFromTopUp() throws Exception {
+    public void topUpAndWithdrawalRulesAreReachedFromTheirScreens() throws Exception {
         userWithAccount(100);
         MyTopUpActivity topUp = start(MyTopUpActivity.class);
-        Button rule = null;
-        for (int i = 0; i < topUp.mTitleBarView.getChildCount(); i++) {
-            if (topUp.mTitleBarView.getChildAt(i) instanceof Button
-                    && "限额规则".equals(((Button) topUp.mTitleBarView.getChildAt(i)).getText().toString())) {
-                rule = (Button) topUp.mTitleBarView.getChildAt(i);
-            }
-        }
-        rule.performClick();
+        clickTitleButton(topUp, "限额规则");
         follow(topUp, MyTopUpRuleActivity.class);
+        MyExtractActivity extract = start(MyExtractActivity.class);
+        clickTitleButton(extract, "到账时间");
+        follow(extract, com.rensafen.zhonghengbao.activity.MyExtractRuleActivity.class);
     }
 }
