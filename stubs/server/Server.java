@@ -102,10 +102,4 @@ public class Server {
         out.write(bytes);
         out.close();
     }
-
-    /** Runs the server on its own: java server.Server [port], default 8089. */
-    public static void main(String[] args) throws IOException {
-        Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("replacement server on http://127.0.0.1:" + server.port() + "/");
-    }
 }

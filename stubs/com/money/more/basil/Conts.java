@@ -19,10 +19,6 @@ public class Conts {
         serviceUrl = url;
     }
 
-    public static String getServiceUrl() {
-        return serviceUrl;
-    }
-
     public static String getMddPrivateKey() {
         return Base64.encodeToString(keys().getPrivate().getEncoded(), Base64.NO_WRAP);
     }

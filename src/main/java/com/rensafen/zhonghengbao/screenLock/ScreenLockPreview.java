@@ -32,10 +32,6 @@ public class ScreenLockPreview extends View {
         invalidate();
     }
 
-    public List<Integer> getPreview() {
-        return new ArrayList<Integer>(mPoints);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float cell = Math.min(getWidth(), getHeight()) / 3f;

@@ -12,8 +12,4 @@ public class NetworkError extends VolleyError {
     public NetworkError(Throwable cause) {
         super(cause);
     }
-
-    public NetworkError(NetworkResponse networkResponse) {
-        super(networkResponse);
-    }
 }

@@ -25,10 +25,6 @@ public class CircleProgress extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
     protected void drawRing(Canvas canvas, float percent) {
         float stroke = Math.max(4, getWidth() / 12f);
         mRect.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);

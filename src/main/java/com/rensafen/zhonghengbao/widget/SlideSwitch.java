@@ -45,10 +45,6 @@ public class SlideSwitch extends View implements View.OnClickListener {
         }
     }
 
-    public boolean isOpen() {
-        return mOpen;
-    }
-
     @Override
     public void onClick(View v) {
         setState(!mOpen);
