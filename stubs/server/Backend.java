@@ -348,7 +348,8 @@ public class Backend {
         for (int i = 0; i < banners.length(); i++) {
             JSONObject banner = banners.getJSONObject(i);
             loop.put(new JSONObject().put("imgUrl", base + "img/" + banner.getString("img"))
-                    .put("url", banner.getString("url")).put("title", banner.getString("title")));
+                    .put("url", banner.has("page") ? base + "page/" + banner.getString("page") : banner.getString("url"))
+                    .put("title", banner.getString("title")));
         }
         Loan open = null, countdown = null, rookie = null, reward = null;
         for (Loan loan : loans.values()) {
@@ -1160,6 +1161,18 @@ public class Backend {
             }
         }
         return fail(1, "没有可领取的收益");
+    }
+
+    /** The html of the banner page NAME, or null. */
+    public synchronized String page(String name) throws JSONException {
+        for (int i = 0; i < banners.length(); i++) {
+            JSONObject banner = banners.getJSONObject(i);
+            if (name.equals(banner.optString("page"))) {
+                return "<html><head><meta charset=\"utf-8\"><title>" + banner.getString("title") + "</title></head><body>"
+                        + banner.getString("html") + "</body></html>";
+            }
+        }
+        return null;
     }
 
     /** For tests and tries: makes the user's experience-gold returns due now. */

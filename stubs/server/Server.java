@@ -3,7 +3,7 @@
  * built on the JDK's own HTTP server. It speaks the protocol of volley/toolbox/StringRequest: a POST to
  * /app/NAME with one form field "key" holding a JSON object, answered with {"code", "msg", "data"} as
  * application/json;charset=UTF-8. The work itself is done by Backend from its own state; /img/NAME
- * serves the placeholder images behind the image URLs it hands out.
+ * serves the placeholder images behind the image URLs it hands out, /page/NAME the banner pages.
  */
 package server;
 
@@ -60,6 +60,22 @@ public class Server {
                 File file = new File(images, new File(exchange.getRequestURI().getPath()).getName());
                 if (file.isFile()) {
                     send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+                } else {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                }
+            }
+        });
+        http.createContext("/page/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String html;
+                try {
+                    html = backend.page(new File(exchange.getRequestURI().getPath()).getName());
+                } catch (Exception e) {
+                    html = null;
+                }
+                if (html != null) {
+                    send(exchange, 200, "text/html;charset=UTF-8", html.getBytes("UTF-8"));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }

@@ -9,10 +9,12 @@ import android.widget.RadioGroup;
 
 import com.rensafen.zhonghengbao.activity.AboutActivity;
 import com.rensafen.zhonghengbao.activity.FirstRegisterRemindActivity;
+import com.rensafen.zhonghengbao.activity.LoginActivity;
 import com.rensafen.zhonghengbao.activity.MMMRegisterActivity;
 import com.rensafen.zhonghengbao.activity.MessageCenterActivity;
 import com.rensafen.zhonghengbao.activity.SettingsNotificationActivity;
 import com.rensafen.zhonghengbao.base.BaseActivity;
+import com.rensafen.zhonghengbao.base.BaseApplication;
 import com.rensafen.zhonghengbao.fragment.MainHomeFragment;
 import com.rensafen.zhonghengbao.fragment.MainMyFragment;
 import com.rensafen.zhonghengbao.model.Constants;
@@ -69,7 +71,8 @@ public class MainActivity extends BaseActivity {
                 target = AboutActivity.class;
                 break;
             case R.id.menu_message:
-                target = MessageCenterActivity.class;
+                // 未登录时先去登录，和账户页一样
+                target = BaseApplication.getUserInfo() == null ? LoginActivity.class : MessageCenterActivity.class;
                 break;
             case R.id.menu_notification:
                 target = SettingsNotificationActivity.class;

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.rensafen.zhonghengbao.activity.AboutActivity;
 import com.rensafen.zhonghengbao.activity.FirstRegisterRemindActivity;
 import com.rensafen.zhonghengbao.activity.LoginActivity;
+import com.rensafen.zhonghengbao.activity.MessageCenterActivity;
 import com.rensafen.zhonghengbao.activity.Register1Activity;
 import com.rensafen.zhonghengbao.activity.Register2Activity;
 import com.rensafen.zhonghengbao.activity.Register3Activity;
+import com.rensafen.zhonghengbao.activity.WebViewActivity;
 import com.rensafen.zhonghengbao.screenLock.LockSettingActivity;
 
 import org.junit.Test;
@@ -89,5 +93,33 @@ public class StartTest extends AppTestBase {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_about));
         AboutActivity about = follow(main, AboutActivity.class);
         assertEquals("关于中恒宝", ((android.widget.TextView) about.findViewById(android.R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void messageMenuOpensLoginWhileLoggedOutAndTheMessageCentreOnceLoggedIn() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        shadowOf(main).getNextStartedActivity();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_message));
+        follow(main, LoginActivity.class);
+
+        registerOnServer("13912340001", "secret1");
+        login("13912340001", "secret1");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_message));
+        follow(main, MessageCenterActivity.class);
+    }
+
+    @Test
+    public void tappingTheGuideBannerOpensItsPageOnTheServer() {
+        MainActivity main = start(MainActivity.class);
+        waitForText(main, R.id.tv_state3, "可投资");
+        shadowOf(main).getNextStartedActivity();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 40, 40, 0));
+        WebViewActivity page = follow(main, WebViewActivity.class);
+        assertEquals("http://127.0.0.1:" + server.port() + "/page/guide", page.getIntent().getStringExtra("url"));
+        assertEquals("http://127.0.0.1:" + server.port() + "/page/guide",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
