@@ -26,6 +26,10 @@ import java.util.concurrent.Executors;
 public class Server {
     private final HttpServer httpServer;
     public final Backend backend;
+    /** Test-only: while true, /app/ answers 503, as a phone without a network gets no answer. */
+    public volatile boolean offline;
+    /** Test-only: while true, /app/ holds its answers back, as a slow network does. */
+    public volatile boolean held;
 
     private Server(HttpServer httpServer, Backend backend) {
         this.httpServer = httpServer;
@@ -40,9 +44,21 @@ public class Server {
         final Backend backend = new Backend(new File(System.getProperty("zhb.server.seed", "stubs/server/seed.json")));
         final File images = new File(System.getProperty("zhb.server.images", "src/main/res/mipmap-mdpi"));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        final Server[] server = new Server[1];
         http.createContext("/app/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                while (server[0].held) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+                if (server[0].offline) {
+                    send(exchange, 503, "text/plain", new byte[0]);
+                    return;
+                }
                 JSONObject answer;
                 try {
                     String name = exchange.getRequestURI().getPath().substring("/app/".length());
@@ -82,8 +98,9 @@ public class Server {
             }
         });
         http.setExecutor(Executors.newFixedThreadPool(4));
+        server[0] = new Server(http, backend);
         http.start();
-        return new Server(http, backend);
+        return server[0];
     }
 
     public int port() {

@@ -78,15 +78,17 @@ public class AccountTest extends AppTestBase {
     public void changingTheLoginPasswordFirstChecksTheCurrentOne() throws Exception {
         registerOnServer(MOBILE, "oldpass1");
         login(MOBILE, "oldpass1");
+        // the phone keeps no copy of the password: the server checks it
+        assertFalse("oldpass1".equals(pref(Constants.SharedPreferences.SP_PASSWORD)));
         AccountInfoActivity info = start(AccountInfoActivity.class);
         click(info, R.id.ll_login_password);
         PasswordVerifyActivity verify = follow(info, PasswordVerifyActivity.class);
         type(verify, R.id.et_password, "wrong11");
         click(verify, R.id.btn_verify);
-        assertTrue(ShadowToast.showedToast("密码错误"));
+        waitForToast("密码错误");
         type(verify, R.id.et_password, "oldpass1");
         click(verify, R.id.btn_verify);
-        PasswordResetActivity reset = follow(verify, PasswordResetActivity.class);
+        PasswordResetActivity reset = waitAndFollow(verify, PasswordResetActivity.class);
         assertEquals(MOBILE, reset.getIntent().getStringExtra("data"));
     }
 
@@ -191,6 +193,11 @@ public class AccountTest extends AppTestBase {
         click(info, R.id.ll_register_mmm);
         pay(info, false);
         assertTrue(ShadowToast.showedToast("乾多多支付服务不可用，未完成支付"));
+        assertEquals("0", server.backend.userData(MOBILE).getString("thirdStatus"));
+        click(info, R.id.ll_register_mmm);
+        backOut(info);
+        click(info, R.id.ll_register_mmm);
+        payWhileOffline(info);
         assertEquals("0", server.backend.userData(MOBILE).getString("thirdStatus"));
 
         click(info, R.id.ll_register_mmm);

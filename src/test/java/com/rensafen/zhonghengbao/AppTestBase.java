@@ -53,6 +53,8 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() throws Exception {
         server.backend.reset();
+        server.offline = false;
+        server.held = false;
         // a new process: no user kept in memory from an earlier test
         com.rensafen.zhonghengbao.base.BaseApplication.setUserInfo(null);
         com.rensafen.zhonghengbao.base.BaseApplication.isActive = false;
@@ -113,6 +115,87 @@ public abstract class AppTestBase {
         controller.pause();
         shadowOf(activity).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         controller.resume();
+    }
+
+    /** The java.util.Timer threads still running. */
+    protected static int liveTimers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Waits until no more timer threads run than the given number. */
+    protected static void waitForTimers(final int count) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return liveTimers() <= count;
+            }
+        });
+    }
+
+    /** Waits until the view with the given id has the given visibility. */
+    protected static void waitForVisibility(final Activity activity, final int id, final int visibility) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(id).getVisibility() == visibility;
+            }
+        });
+    }
+
+    /** A pull-to-refresh while the network is down fails, and the refresh header closes. */
+    protected static void refreshFailsAndEnds(Activity activity) {
+        final in.srain.cube.views.ptr.PtrFrameLayout frame =
+                (in.srain.cube.views.ptr.PtrFrameLayout) activity.findViewById(R.id.store_house_ptr_frame);
+        ShadowToast.reset();
+        server.offline = true;
+        // no header animations: the looper's clock stands still between steps
+        frame.setDurationToCloseHeader(0);
+        frame.setDurationToClose(0);
+        frame.setLoadingMinTime(0);
+        frame.autoRefresh(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("刷新失败") && !frame.isRefreshing();
+            }
+        });
+        server.offline = false;
+    }
+
+    /** The user leaves the activity: it pauses, stops and is destroyed. */
+    protected static void close(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
+    }
+
+    /** The activity is made anew, as after a change of the phone's settings. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) CONTROLLERS.remove(activity);
+        T made = controller.recreate().get();
+        CONTROLLERS.put(made, controller);
+        return made;
+    }
+
+    /** Whether the activity still has a broadcast receiver registered. */
+    protected static boolean hasReceivers(Activity activity) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
+                : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getContext() == activity.getBaseContext()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user backs out of an activity's payment screen, which then hands back no result. */
+    protected static void backOut(Activity activity) {
+        shadowOf(activity).receiveResult(awaitPayment(activity), Activity.RESULT_CANCELED, null);
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {
@@ -273,6 +356,19 @@ public abstract class AppTestBase {
         ControllerActivity controller = Robolectric.buildActivity(ControllerActivity.class, request).setup().get();
         assertEquals(true, controller.isFinishing());
         shadowOf(activity).receiveResult(request, shadowOf(controller).getResultCode(), shadowOf(controller).getResultIntent());
+    }
+
+    /**
+     * The network drops as the payment service answers paid: the remark that would record the
+     * order fails, and once the network is back nothing has sent it again.
+     */
+    protected void payWhileOffline(Activity activity) {
+        Intent request = awaitPayment(activity);
+        server.offline = true;
+        answer(activity, request, true);
+        waitForToast("网络请求失败，请稍后重试");
+        server.offline = false;
+        drainRequests();
     }
 
     /** Hands an activity's payment request to the SDK stand-in and its answer back to the activity. */

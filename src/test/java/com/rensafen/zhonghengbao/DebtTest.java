@@ -1,7 +1,10 @@
 package com.rensafen.zhonghengbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -56,14 +59,29 @@ public class DebtTest extends AppTestBase {
 
     @Test
     public void transferDetailsShowTheDebtAndLeadToTheLoanAndToBuying() {
+        // taps on a debt that could not be loaded open nothing
+        server.offline = true;
+        TransferZoneDetailsActivity failed = start(TransferZoneDetailsActivity.class, debt("1"));
+        waitForToast("网络请求失败，请稍后重试");
+        server.offline = false;
+        click(failed, R.id.btn_buy);
+        click(failed, R.id.ll_more_details);
+        assertNull(shadowOf(failed).getNextStartedActivity());
+
+        int timers = liveTimers();
         TransferZoneDetailsActivity details = start(TransferZoneDetailsActivity.class, debt("1"));
         waitForText(details, R.id.tv_status, "转让中");
+        refreshFailsAndEnds(details);
         assertEquals("信用宝20161120", text(details, R.id.tv_title));
         assertEquals("5000.00", text(details, R.id.tv_remainMoney));
         click(details, R.id.ll_more_details);
-        assertEquals("5", follow(details, ProjectDetailsActivity.class).getIntent().getStringExtra("data"));
+        ProjectDetailsActivity loanDetails = follow(details, ProjectDetailsActivity.class);
+        assertEquals("5", loanDetails.getIntent().getStringExtra("data"));
         click(details, R.id.btn_buy);
         follow(details, LoginActivity.class);
+        close(details);
+        close(loanDetails);
+        waitForTimers(timers);
 
         TransferZoneDetailsActivity unknown = start(TransferZoneDetailsActivity.class, debt("99"));
         waitForToast("无效标");
@@ -97,9 +115,20 @@ public class DebtTest extends AppTestBase {
         assertEquals(10000, backend().userData(BUYER).getDouble("useableMoney"), 0.001);
 
         click(buy, R.id.btn_buy);
+        backOut(buy);
+        click(buy, R.id.btn_buy);
+        payWhileOffline(buy);
+        assertEquals(10000, backend().userData(BUYER).getDouble("useableMoney"), 0.001);
+
+        click(buy, R.id.btn_buy);
         pay(buy, true);
         TransferZoneBuySucceedActivity done = waitAndFollow(buy, TransferZoneBuySucceedActivity.class);
+        close(buy);
+        assertFalse(hasReceivers(buy));
         assertEquals("￥4950.00", text(done, R.id.tv_money));
+        assertEquals("￥5050.00", text(done, R.id.tv_useableMoney));
+        // made anew, the page does not take the purchase from the balance twice
+        done = recreate(done);
         assertEquals("￥5050.00", text(done, R.id.tv_useableMoney));
         assertEquals(5050, backend().userData(BUYER).getDouble("useableMoney"), 0.001);
         assertEquals(24950, backend().userData(SELLER).getDouble("useableMoney"), 0.001);

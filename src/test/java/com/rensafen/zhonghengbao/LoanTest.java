@@ -75,6 +75,39 @@ public class LoanTest extends AppTestBase {
     }
 
     @Test
+    public void loanListReloadsAfterAFailedFirstLoadAndItsTimerStopsWhenItCloses() {
+        int timers = liveTimers();
+        server.offline = true;
+        final ProjectListActivity list = start(ProjectListActivity.class);
+        waitForVisibility(list, R.id.ll_reloading, View.VISIBLE);
+        server.offline = false;
+        click(list, R.id.btn_re_load);
+        final ListView listView = (ListView) list.findViewById(R.id.mListView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(listView) == 10;
+            }
+        });
+        close(list);
+        waitForTimers(timers);
+    }
+
+    @Test
+    public void aFailedRefreshOfTheLoanDetailsEndsAndTheirCountdownsStopWhenTheyClose() {
+        int timers = liveTimers();
+        ProjectDetailsActivity details = start(ProjectDetailsActivity.class, loan("3"));
+        waitForText(details, R.id.tv_title, "车贷宝20161201");
+        refreshFailsAndEnds(details);
+        ProjectDetailsRewardActivity reward = start(ProjectDetailsRewardActivity.class, loan("2"));
+        waitForText(reward, R.id.tv_title, "活动奖励标001");
+        refreshFailsAndEnds(reward);
+        close(details);
+        close(reward);
+        waitForTimers(timers);
+    }
+
+    @Test
     public void loanDetailsShowTheFiguresAndInvestingNeedsALogin() throws Exception {
         final ProjectDetailsActivity details = start(ProjectDetailsActivity.class, loan("3"));
         waitForText(details, R.id.tv_title, "车贷宝20161201");
@@ -129,6 +162,11 @@ public class LoanTest extends AppTestBase {
         registerOnServer(MOBILE, "secret1");
         backend().setAccount(MOBILE, 5000);
         investOnServer(MOBILE, "3", "1000");
+        // a screen closed before its answer comes ignores it
+        server.held = true;
+        close(start(ProjectDetailsInfoActivity.class, loan("3")));
+        server.held = false;
+        drainRequests();
 
         final ProjectDetailsInfoActivity info = start(ProjectDetailsInfoActivity.class, loan("3"));
         final GridView documents = (GridView) info.findViewById(R.id.gridView1);
@@ -204,6 +242,13 @@ public class LoanTest extends AppTestBase {
         pay(invest, false);
         assertTrue(ShadowToast.showedToast("乾多多支付服务不可用，未完成支付"));
         assertEquals(2000, backend().userData(MOBILE).getDouble("useableMoney"), 0.001);
+        type(invest, R.id.et_money, "1000");
+        click(invest, R.id.btn_invest);
+        backOut(invest);
+        type(invest, R.id.et_money, "1000");
+        click(invest, R.id.btn_invest);
+        payWhileOffline(invest);
+        assertEquals(2000, backend().userData(MOBILE).getDouble("useableMoney"), 0.001);
 
         type(invest, R.id.et_money, "1000");
         click(invest, R.id.btn_invest);
@@ -226,6 +271,7 @@ public class LoanTest extends AppTestBase {
     public void experienceGoldIsInvestedUpToWhatTheUserHolds() throws Exception {
         registerOnServer(MOBILE, "secret1");
         login(MOBILE, "secret1");
+        int timers = liveTimers();
         final ExperienceInvestActivity experience = start(ExperienceInvestActivity.class, loan("1"));
         waitForText(experience, R.id.tv_money_experience, "5000.00元");
         type(experience, R.id.et_money, "6000");
@@ -238,5 +284,7 @@ public class LoanTest extends AppTestBase {
         // 1000 at 12 % for one month
         assertEquals("￥10.00", text(done, R.id.tv_earnings));
         assertEquals(4000, backend().userData(MOBILE).getDouble("expGold"), 0.001);
+        close(experience);
+        waitForTimers(timers);
     }
 }

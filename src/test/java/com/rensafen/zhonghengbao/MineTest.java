@@ -1,6 +1,7 @@
 package com.rensafen.zhonghengbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,14 @@ public class MineTest extends AppTestBase {
         registerOnServer(MOBILE, "secret1");
         backend().setAccount(MOBILE, 3000);
         login(MOBILE, "secret1");
+        // the account screen closed before the auto-bid answer comes ignores it
+        MainActivity left = accountTab();
+        server.held = true;
+        click(left, R.id.ll_item7);
+        close(left);
+        server.held = false;
+        drainRequests();
+
         MainActivity main = accountTab();
         click(main, R.id.ll_item7);
         final MyAutoBidActivity auto = waitAndFollow(main, MyAutoBidActivity.class);
@@ -164,7 +173,12 @@ public class MineTest extends AppTestBase {
         login(MOBILE, "secret1");
         MainActivity main = accountTab();
         click(main, R.id.ll_item8);
+        server.held = true;
         MyCouponActivity coupon = follow(main, MyCouponActivity.class);
+        // the card list waits for the figures
+        click(coupon, R.id.ll_coupon_list);
+        assertNull(shadowOf(coupon).getNextStartedActivity());
+        server.held = false;
         waitForText(coupon, R.id.tv_expGold, "2000.00元");
         assertEquals("30.00元", text(coupon, R.id.tv_money));
         click(coupon, R.id.ll_coupon_list);

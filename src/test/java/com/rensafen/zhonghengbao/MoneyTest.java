@@ -96,6 +96,14 @@ public class MoneyTest extends AppTestBase {
                 return backend().userData(MOBILE).getDouble("useableMoney") == 600;
             }
         });
+
+        MyTopUpActivity again = start(MyTopUpActivity.class);
+        type(again, R.id.et_money, "500");
+        click(again, R.id.btn_next);
+        backOut(again);
+        click(again, R.id.btn_next);
+        payWhileOffline(again);
+        assertEquals(600, backend().userData(MOBILE).getDouble("useableMoney"), 0.001);
     }
 
     @Test
@@ -117,6 +125,16 @@ public class MoneyTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("深圳市", text(add, R.id.tv_site));
+        // another province whose city is not chosen: the first one's city no longer counts
+        click(add, R.id.ll_site);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        type(add, R.id.et_bankCard, CARD);
+        click(add, R.id.btn_next);
+        assertTrue(ShadowToast.showedToast("请选择开户行地区"));
+        click(add, R.id.ll_site);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         type(add, R.id.et_bankCard, "6222020200112233441");
         click(add, R.id.btn_next);
         assertTrue(ShadowToast.showedToast("银行卡号校验失败，请检查卡号"));
@@ -167,6 +185,8 @@ public class MoneyTest extends AppTestBase {
         click(extract, R.id.btn_next);
         waitForToast("可用余额不足");
 
+        type(extract, R.id.et_money, ".");
+        assertEquals("1.00", text(extract, R.id.tv_cost));
         type(extract, R.id.et_money, "200");
         assertEquals("1.00", text(extract, R.id.tv_cost));
         click(extract, R.id.btn_next);
@@ -182,6 +202,13 @@ public class MoneyTest extends AppTestBase {
                 return backend().userData(MOBILE).getDouble("useableMoney") == 800;
             }
         });
+
+        MyExtractActivity again = start(MyExtractActivity.class);
+        waitForText(again, R.id.tv_bank_card, "尾号3446");
+        type(again, R.id.et_money, "100");
+        click(again, R.id.btn_next);
+        payWhileOffline(again);
+        assertEquals(800, backend().userData(MOBILE).getDouble("useableMoney"), 0.001);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.rensafen.zhonghengbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +18,15 @@ import com.rensafen.zhonghengbao.activity.Register1Activity;
 import com.rensafen.zhonghengbao.activity.Register2Activity;
 import com.rensafen.zhonghengbao.activity.Register3Activity;
 import com.rensafen.zhonghengbao.activity.WebViewActivity;
+import com.rensafen.zhonghengbao.base.BaseApplication;
+import com.rensafen.zhonghengbao.model.Constants;
 import com.rensafen.zhonghengbao.screenLock.LockSettingActivity;
+import com.rensafen.zhonghengbao.util.PreferencesUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +73,9 @@ public class StartTest extends AppTestBase {
         type(step2, R.id.et_password2, "secret1");
         click(step2, R.id.btn_register);
         assertTrue(ShadowToast.showedToast("验证码错误"));
+        // the typed password is not kept on the phone
+        assertFalse("secret1".equals(PreferencesUtils.getString(RuntimeEnvironment.getApplication(),
+                Constants.SharedPreferences.SP_PASSWORD)));
 
         type(step2, R.id.et_verification_code, code);
         click(step2, R.id.btn_register);
@@ -108,18 +119,66 @@ public class StartTest extends AppTestBase {
         follow(main, MessageCenterActivity.class);
     }
 
+    private static void tapBanner(MainActivity main, int item) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(item, false);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 40, 40, 0));
+    }
+
     @Test
     public void tappingTheGuideBannerOpensItsPageOnTheServer() {
         MainActivity main = start(MainActivity.class);
         waitForText(main, R.id.tv_state3, "可投资");
         shadowOf(main).getNextStartedActivity();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        pager.setCurrentItem(2, false);
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 40, 40, 0));
+        tapBanner(main, 2);
         WebViewActivity page = follow(main, WebViewActivity.class);
         assertEquals("http://127.0.0.1:" + server.port() + "/page/guide", page.getIntent().getStringExtra("url"));
         assertEquals("http://127.0.0.1:" + server.port() + "/page/guide",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void storedBannersOpenASecureLinkInTheWebViewAndAnEmptyListIgnoresTaps() throws Exception {
+        JSONObject index = server.backend.handle("index", new JSONObject(), "http://127.0.0.1:" + server.port() + "/");
+        String secure = "https://127.0.0.1:" + server.port() + "/page/guide";
+        JSONObject guide = index.getJSONObject("data").getJSONArray("loop").getJSONObject(2).put("url", secure);
+        index.getJSONObject("data").put("loop", new JSONArray().put(guide));
+        // no network: the home page shows what it stored
+        server.offline = true;
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), Constants.SharedPreferences.SP_HONE_DATA, index.toString());
+        MainActivity main = start(MainActivity.class);
+        shadowOf(main).clearNextStartedActivities();
+        tapBanner(main, 0);
+        assertEquals(secure, follow(main, WebViewActivity.class).getIntent().getStringExtra("url"));
+
+        index.getJSONObject("data").put("loop", new JSONArray());
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), Constants.SharedPreferences.SP_HONE_DATA, index.toString());
+        main = start(MainActivity.class);
+        shadowOf(main).clearNextStartedActivities();
+        tapBanner(main, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeClosedBeforeTheServerAnswersIgnoresTheAnswerAndStopsItsTimer() {
+        int timers = liveTimers();
+        server.held = true;
+        server.offline = true;
+        MainActivity main = start(MainActivity.class);
+        close(main);
+        server.held = false;
+        drainRequests();
+        waitForTimers(timers);
+    }
+
+    @Test
+    public void aStoredUserThatCannotBeReadCountsAsLoggedOut() throws Exception {
+        registerOnServer("13912340002", "secret1");
+        JSONObject data = server.backend.userData("13912340002");
+        data.remove("investor");
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), Constants.SharedPreferences.SP_MY_DATA,
+                new JSONObject().put("code", 0).put("data", data).toString());
+        assertNull(BaseApplication.getUserInfo());
     }
 }

@@ -385,14 +385,11 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 					}
 				}, new Response.ErrorListener() {
 
-					// On a network error it resends straight away with no retry limit.
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.e(error.toString());
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("id", mLogId);
-						params.put("remark", mRemark);
-						submitMddRegisterLog2(params);
+						hideProgressDialog();
+						MyToast.showShort(getContext(), R.string.toast_request_fail);
 					}
 				});
 		BaseApplication.mRequestQueue.add(stringRequest);
@@ -446,6 +443,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_logout:
 			PreferencesUtils.putString(getContext(), Constants.SharedPreferences.SP_USER_ID, "");
 			PreferencesUtils.putString(getContext(), Constants.SharedPreferences.SP_TOKEN, "");
+			PreferencesUtils.putString(getContext(), Constants.SharedPreferences.SP_PASSWORD, "");
 			PreferencesUtils.putString(getContext(), Constants.SharedPreferences.SP_USERNAME, "");
 			PreferencesUtils.putString(getContext(), Constants.SharedPreferences.SP_MY_DATA, "");
 			PreferencesUtils.putString(getContext(), Constants.SharedPreferences.SP_LOCKPASSWORD, "");
@@ -541,9 +539,11 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 			return;
-		// Registration result. data is read without a null check. Code 88 counts as success and
-		// triggers the remark upload and a profile reload.
+		// Registration result; none comes back when the user backs out. Code 88 counts as success
+		// and triggers the remark upload and a profile reload.
 		case 4:
+			if (data == null)
+				break;
 			String message = data.getStringExtra("message");
 			MyToast.showLong(getContext(), message);
 			int code = data.getIntExtra("code", -1);
@@ -569,6 +569,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case 5:
+			if (data == null)
+				break;
 			String message2 = data.getStringExtra("message");
 			MyToast.showLong(getContext(), message2);
 			StringBuilder sb2 = new StringBuilder();

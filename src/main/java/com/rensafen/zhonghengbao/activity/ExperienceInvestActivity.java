@@ -232,6 +232,9 @@ public class ExperienceInvestActivity extends BaseActivity implements View.OnCli
             tv_status.setVisibility(View.GONE);
             tv_status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             cp_progress.setVisibility(View.VISIBLE);
+            if (mData.size() == 0) {// a refresh found no loan: updateView said so
+                return;
+            }
             String[] time;
             // A status with no case below leaves the reset state: button disabled, status text
             // hidden, progress shown.
@@ -369,6 +372,8 @@ public class ExperienceInvestActivity extends BaseActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MyToast.showShort(getContext(), R.string.toast_request_fail);
+                            finish();
                         }
                         // Runs after both the success and the parse-failure paths, so the pull
                         // header and the dialog always close.
@@ -474,6 +479,14 @@ public class ExperienceInvestActivity extends BaseActivity implements View.OnCli
                     showProgressDialog(getString(R.string.toast_request_data));
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
         }
     }
 }

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 
 import com.rensafen.zhonghengbao.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FirstRegisterRemindActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -68,16 +66,15 @@ public class FirstRegisterRemindActivity extends FragmentActivity implements Vie
         animation.setDuration(300);
         animation.setFillAfter(true);
         ll_content.startAnimation(animation);
-        TimerTask task = new TimerTask() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 finish();
             }
         };
-        Timer timer = new Timer();
         // finish is timed at 250 ms, before the 300 ms slide ends, so the activity's own exit
-        // transition covers the remainder. finish runs on the Timer thread, not the main thread.
-        timer.schedule(task, 250);
+        // transition covers the remainder. finish runs on the main thread.
+        ll_content.postDelayed(task, 250);
     }
 
     @Override

@@ -201,9 +201,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login() {
         String username = et_username.getText().toString();
         String password = et_password.getText().toString();
-        PreferencesUtils.putString(getContext(),
-                Constants.SharedPreferences.SP_PASSWORD,
-                password);
         if (username.isEmpty()) {
             MyToast.showLong(getContext(), "请输入用户名");
         } else if (password.isEmpty()) {

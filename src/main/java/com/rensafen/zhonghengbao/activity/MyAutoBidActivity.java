@@ -119,6 +119,7 @@ public class MyAutoBidActivity extends BaseActivity {
 									updateView();
 								}
 							});
+					builder.setCancelable(false);// only 取消 or 确定 ends the question
 					builder.show();
 				}
 				isAutoOperation = false;

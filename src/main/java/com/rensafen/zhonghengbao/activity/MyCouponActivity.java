@@ -123,10 +123,11 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                 L.e(error.toString() + "--");
                 mPtrFrame.refreshComplete();
                 MyToast.showShort(getContext(), R.string.toast_request_fail);
-                hideProgressDialog();
+                // a first load that failed closes the screen; a failed refresh keeps it
                 if (mProgressDialog.isShowing()) {
                     finish();
                 }
+                hideProgressDialog();
             }
         });
         BaseApplication.mRequestQueue.add(stringRequest);
@@ -137,6 +138,9 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.ll_coupon_list:
+                if (mData == null) {// nothing loaded yet
+                    break;
+                }
                 intent.setClass(this, MyCouponListActivity.class);
                 // The raw expGold and expiry strings are passed on unformatted;
                 // MyCouponListActivity parses and formats them itself.

@@ -96,6 +96,7 @@ public class MyCouponReturnsGetActivity extends BaseListActivity<Map<String, Str
                         } catch (JSONException e) {
                             L.e(e.getMessage());
                             e.printStackTrace();
+                            onRequestFailure();
                         }
                     }
                 }

@@ -86,6 +86,7 @@ public class MyCouponUseRecordActivity extends BaseListActivity<Map<String, Stri
                     }
                 } catch (JSONException e) {
                     L.e(e.getMessage());
+                    onRequestFailure();
                 }
             }
         }, new Response.ErrorListener() {

@@ -88,7 +88,7 @@ public class MyExtractActivity extends BaseActivity implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (0 != s.length()) {
                     // 手续费为千分之2.5，最少1元
-                    double d = (Double.parseDouble(s.toString()) * 0.25) / 100;
+                    double d = (NumberUtils.checkIsNumber(s.toString()) * 0.25) / 100;
                     tv_cost.setText(d < 1 ? "1.00" : NumberUtils.getTwoNumber(d));
                     tv_money.setText(NumberUtils.getTwoNumber(et_money.getText().toString()));
                 } else {
@@ -297,12 +297,8 @@ public class MyExtractActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 L.e(error.toString());
-                // 失败时重试
-                Map<String, String> params = new HashMap<>();
-                params.put("id", thirdId);
-                params.put("remark", mRemark);
-                requestDataLog2(params);
                 hideProgressDialog();
+                MyToast.showShort(getContext(), R.string.toast_request_fail);
             }
         });
         BaseApplication.mRequestQueue.add(request);

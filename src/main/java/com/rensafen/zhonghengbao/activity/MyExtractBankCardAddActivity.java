@@ -178,6 +178,7 @@ public class MyExtractBankCardAddActivity extends BaseActivity implements View.O
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mProvinceIndex = which;
+                        tv_site.setText("");// a city of the earlier province no longer holds
                         // Cities are matched to the province by "parentcitycode" equal to the
                         // province "citycode"; a city without "parentcitycode" throws here.
                         String citycode = mProvinceList.get(mProvinceIndex).get("citycode");

@@ -106,6 +106,7 @@ public class MyExtractBankListActivity extends BaseListActivity<Map<String, Stri
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onRequestFailure();
                 }
 
                 hideProgressDialog();
@@ -229,6 +230,7 @@ public class MyExtractBankListActivity extends BaseListActivity<Map<String, Stri
             // Masks all but the last four digits with a fixed run of asterisks, whatever the card
             // length.
             holder.tv_bank_card.setText("**************" + mDataList.get(position).get("bankNo").substring(mDataList.get(position).get("bankNo").length()-4));
+            holder.btn_bank_card_view.setText("查看卡号");
             // Set again on every bind so a recycled row toggles the card at its current position.
             holder.btn_bank_card_view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -104,6 +104,7 @@ public class MyMessageCenterSystemListActivity extends BaseListActivity<Map<Stri
                         } catch (JSONException e) {
                             L.e(e.getMessage());
                             e.printStackTrace();
+                            onRequestFailure();
                         }
                     }
                 },

@@ -29,6 +29,7 @@ public class MyMessageDetailsActivity extends BaseActivity implements View.OnCli
     protected LinearLayout ll_reloading;
 
     private String url = "app/readMessage";
+    private boolean isPageLoaded;
     
     @Override
     public void init() {
@@ -61,7 +62,9 @@ public class MyMessageDetailsActivity extends BaseActivity implements View.OnCli
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                if (newProgress == 100) {
+                // the page may report 100 more than once; the message is asked for once
+                if (newProgress == 100 && !isPageLoaded) {
+                    isPageLoaded = true;
                     Map<String, String> params = new HashMap<>();
                     params.put("msgId", getIntent().getStringExtra("data"));
                     requestData(params);
@@ -92,6 +95,9 @@ public class MyMessageDetailsActivity extends BaseActivity implements View.OnCli
                         } catch (JSONException e) {
                             L.e(e.getMessage());
                             e.printStackTrace();
+                            ll_loading.setVisibility(View.GONE);
+                            ll_reloading.setVisibility(View.VISIBLE);
+                            mWebView.setVisibility(View.GONE);
                         }
                     }
                 },

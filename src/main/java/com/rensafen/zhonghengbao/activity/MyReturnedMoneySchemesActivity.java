@@ -110,6 +110,7 @@ public class MyReturnedMoneySchemesActivity extends BaseStickyListActivity<Map<S
                         } catch (JSONException e) {
                             L.e(e.getMessage());
                             e.printStackTrace();
+                            onRequestFailure();
                         }
                     }
                 },

@@ -180,13 +180,15 @@ public class MyTopUpActivity extends BaseActivity implements View.OnClickListene
 								// Request code 2; onActivityResult does not check the request
 								// code.
 								startActivityForResult(intent, 2);
+							} else {
+								MyToast.showLong(getContext(), response.getString("msg"));
 							}
-							// Runs again after the catch; with code != 0 the dialog closes with no
-							// message shown.
+							// Runs again after the catch.
 							hideProgressDialog();
 						} catch (JSONException e) {
 							L.e(e.getMessage());
 							e.printStackTrace();
+							MyToast.showShort(getContext(), R.string.toast_request_fail);
 						}
 						hideProgressDialog();
 					}
@@ -228,13 +230,8 @@ public class MyTopUpActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.e(error.toString());
-
-						// The params of the failed call are rebuilt from the fields, so thirdId
-						// and mRemark must still hold the values from this payment.
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("id", thirdId);
-						params.put("remark", mRemark);
-						requestDataLog2(params);
+						hideProgressDialog();
+						MyToast.showShort(getContext(), R.string.toast_request_fail);
 					}
 				});
 		BaseApplication.mRequestQueue.add(stringRequest);
@@ -243,6 +240,8 @@ public class MyTopUpActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) // the user backed out of the payment screen
+			return;
 		StringBuilder sb = new StringBuilder();
 		// -1 means the result carried no code.
 		int code = data.getIntExtra("code", -1);

@@ -176,6 +176,7 @@ public class MyTradingRecordActivity extends
 						} catch (JSONException e) {
 							L.e(e.getMessage());
 							e.printStackTrace();
+							onRequestFailure();
 						}
 					}
 				}, new Response.ErrorListener() {

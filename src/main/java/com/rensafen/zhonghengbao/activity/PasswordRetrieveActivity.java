@@ -212,4 +212,10 @@ public class PasswordRetrieveActivity extends BaseActivity implements View.OnCli
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
 }

@@ -37,6 +37,7 @@ public class PhotoViewActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mImageView.setImageResource(R.mipmap.ic_default2);
+                progressBar.setVisibility(View.GONE);
             }
         });
         BaseApplication.mRequestQueue.add(imageRequest);

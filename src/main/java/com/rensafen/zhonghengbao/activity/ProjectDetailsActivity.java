@@ -85,7 +85,8 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                         tv_status.setText("已截止");
                         tv_status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                         tv_castTimeLimit.setText("00" + " : " + "00" + " : " + "00");
-                        mTask.cancel();
+                        mTimer.cancel();
+                        mTask = null;// a refresh may start the countdown again
                         findViewById(R.id.btn_invest).setEnabled(false);
                     } else {
                         tv_castTimeLimit.setText(times[0] + " : " + times[1] + " : " + times[2]);
@@ -516,6 +517,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     L.e(e.getMessage());
                     e.printStackTrace();
+                    mPtrFrame.refreshComplete();
                 }
                 hideProgressDialog();
             }
@@ -525,6 +527,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 L.e(error.toString());
                 if (mPtrFrame.isRefreshing()) {
                     MyToast.showShort(getContext(), getString(R.string.toast_refresh_fail));
+                    mPtrFrame.refreshComplete();
                 } else {
                     MyToast.showShort(getContext(), getString(R.string.toast_request_fail));
                     hideProgressDialog();
@@ -583,4 +586,11 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
 }

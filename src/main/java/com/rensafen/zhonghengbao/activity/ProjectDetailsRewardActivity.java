@@ -216,7 +216,8 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
                         tv_status.setText("已截止");
                         tv_status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                         tv_castTimeLimit.setText("00 : 00 : 00");
-                        mTask.cancel();
+                        mTimer.cancel();
+                        mTask = null;// a refresh may start the countdown again
                         findViewById(R.id.btn_invest).setEnabled(false);
                     } else {
                         tv_castTimeLimit.setText(times[0] + " : " + times[1] + " : " + times[2]);
@@ -339,6 +340,8 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
                                             ll_interest_content.addView(view);
                                         }
                                     }
+                                } else {
+                                    ll_interest.setVisibility(View.GONE);
                                 }
                                 jsonArray = response.getJSONObject("data").getJSONArray("investRateList");
                                 if (jsonArray.length() != 0) {
@@ -356,6 +359,8 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
 
                                         ll_award_content.addView(view);
                                     }
+                                } else {
+                                    ll_award.setVisibility(View.GONE);
                                 }
                                 if (ll_interest.getVisibility() == View.GONE && ll_award.getVisibility() == View.GONE) {
                                     ll_danbao.setVisibility(View.VISIBLE);
@@ -498,6 +503,7 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
                         } catch (JSONException e) {
                             L.e(e.getMessage());
                             e.printStackTrace();
+                            mPtrFrame.refreshComplete();
                         }
                         hideProgressDialog();
                     }
@@ -507,6 +513,7 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
                 L.e(error.toString());
                 if (mPtrFrame.isRefreshing()) {
                     MyToast.showShort(getContext(), getString(R.string.toast_refresh_fail));
+                    mPtrFrame.refreshComplete();
                 } else {
                     MyToast.showShort(getContext(), getString(R.string.toast_request_fail));
                     hideProgressDialog();
@@ -558,4 +565,11 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
 }

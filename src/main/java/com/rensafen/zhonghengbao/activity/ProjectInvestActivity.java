@@ -135,7 +135,7 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
                         int code = response.getInt("code");
                         if (code == 0) {
                             // mData is replaced only on code 0. Invest and auto-fill read it, so
-                            // any other code closes the screen.
+                            // any other code, or a reply that can't be read, closes the screen.
                             mData = JsonUtil.toMap(response.getJSONObject("data"));
                             tv_lastMoney.setText("￥" + NumberUtils.getTwoNumber(mData.get("lastMoney")));
                             tv_usableMoney.setText("￥" + NumberUtils.getTwoNumber(mData.get("useableMoney")));
@@ -152,6 +152,7 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
                     } catch (JSONException e) {
                         L.e(e.getMessage());
                         e.printStackTrace();
+                        finish();
                     }
                     hideProgressDialog();
                 }
@@ -295,7 +296,7 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 登记投资返回备注，请求失败时重试
+     * 登记投资返回备注
      */
     private void submitMddRegisterLog2(Map<String, String> params) {
         StringRequest stringRequest = new StringRequest(1, url_mdd_remark, params,
@@ -316,11 +317,8 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 L.e(error.toString());
-                Map<String, String> params = new HashMap<>();
-                params.put("id", thirdId);
-                params.put("remark", mRemark);
-                // Each error queues the same request again.
-                submitMddRegisterLog2(params);
+                hideProgressDialog();
+                MyToast.showShort(getContext(), R.string.toast_request_fail);
             }
         });
         BaseApplication.mRequestQueue.add(stringRequest);
@@ -408,6 +406,7 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
         L.e("resultCode = " + resultCode);
         switch (requestCode) {
             case 200:
+                if (data == null) break;// the user backed out of the payment screen
                 StringBuilder sb = new StringBuilder();
                 sb.append("投资返回数据:");
                 int code = data.getIntExtra("code", 0);
@@ -462,6 +461,14 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
             params.put("loanId", getIntent().getStringExtra("data"));
             requestData(params);
             showProgressDialog(getString(R.string.toast_request_data));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReceiver != null) {// init may stop before registering it
+            unregisterReceiver(mReceiver);
         }
     }
 }

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class ProjectListActivity extends BaseListActivity<Map<String, String>> implements AdapterView.OnItemClickListener {
 
     private String url = "app/borrowList";
+    private Timer timer;
 
     @Override
     public void init() {
@@ -46,7 +47,7 @@ public class ProjectListActivity extends BaseListActivity<Map<String, String>> i
         mListView.setOnItemClickListener(this);
         submitData(1);
         // Refresh the list every second so the countdowns keep ticking
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -105,6 +106,7 @@ public class ProjectListActivity extends BaseListActivity<Map<String, String>> i
                 } catch (JSONException e) {
                     L.e(e.getMessage());
                     e.printStackTrace();
+                    onRequestFailure();
                 }
             }
         }, new Response.ErrorListener() {
@@ -275,4 +277,12 @@ public class ProjectListActivity extends BaseListActivity<Map<String, String>> i
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -123,7 +123,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                 BaseApplication.getUserInfo().headImg = response.getJSONObject("data").getString("avatar");
                                 BaseApplication.getUserInfo().thirdAccount = response.getJSONObject("data").getString("thirdAccount");
                                 BaseApplication.getUserInfo().thirdStatus = response.getJSONObject("data").getString("thirdStatus");
-                                BaseApplication.getUserInfo().score = response.getJSONObject("data").getString("score");
+                                BaseApplication.getUserInfo().score = response.getJSONObject("data").getInt("score") + response.getJSONObject("data").getInt("creditScore") + "";
                                 BaseApplication.getUserInfo().memberType = response.getJSONObject("data").getString("memberType");
                                 BaseApplication.getUserInfo().isNewUser = response.getJSONObject("data").getBoolean("isNewUser");
                                 BaseApplication.getUserInfo().isNewSys = response.getJSONObject("data").getBoolean("isNewSys");
@@ -257,8 +257,6 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 password = et_password.getText().toString();
                 password2 = et_password2.getText().toString();
 
-                PreferencesUtils.putString(getContext(), Constants.SharedPreferences.SP_PASSWORD, password);
-
                 if (code.isEmpty()) {
                     MyToast.showLong(getContext(), "请输入验证码");
                 } else if (!code.equals(mCode)) {
@@ -278,5 +276,11 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 }

@@ -122,6 +122,8 @@ public class TransferZoneBuyActivity extends BaseActivity implements View.OnClic
 						} catch (JSONException e) {
 							L.e(e.getMessage());
 							e.printStackTrace();
+							MyToast.showShort(getContext(),
+									getString(R.string.toast_request_fail));
 						}
 						hideProgressDialog();
 					}
@@ -267,6 +269,8 @@ public class TransferZoneBuyActivity extends BaseActivity implements View.OnClic
 						} catch (JSONException e) {
 							L.e(e.getMessage());
 							e.printStackTrace();
+							MyToast.showShort(getContext(),
+									getString(R.string.toast_request_fail));
 						}
 						hideProgressDialog();
 					}
@@ -319,12 +323,8 @@ public class TransferZoneBuyActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.e(error.toString());
-						// The resend carries only id and remark, without resultType or debtId, and
-						// starts immediately with no delay.
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("id", thirdId);
-						params.put("remark", mRemark);
-						submitMddRegisterLog2(params); // 失败后重新提交备注
+						hideProgressDialog();
+						MyToast.showShort(getContext(), R.string.toast_request_fail);
 					}
 				});
 		BaseApplication.mRequestQueue.add(stringRequest);
@@ -384,6 +384,8 @@ public class TransferZoneBuyActivity extends BaseActivity implements View.OnClic
 		L.e("resultCode = "+resultCode);
 		switch (requestCode) {
 		case 200:
+			if (data == null) // the user backed out of the payment screen
+				break;
 			StringBuilder sb = new StringBuilder();
 			sb.append("投资返回数据:");
 			// A missing extra reads as 0 and is left out of the remark. For example, code 88 with
@@ -452,4 +454,11 @@ public class TransferZoneBuyActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mReceiver != null) {// init may stop before registering it
+			unregisterReceiver(mReceiver);
+		}
+	}
 }

@@ -32,11 +32,15 @@ public class TransferZoneBuySucceedActivity extends BaseActivity implements
 		tv_money.setText("￥"
 				+ NumberUtils.getTwoNumber(getIntent().getStringExtra("money")));
 
-		// The purchase money is subtracted from the cached balance each time init runs. For
-		// example, 1000 minus 200 shows ￥800.00.
-		BaseApplication.getUserInfo().useableMoney = BaseApplication.getUserInfo().useableMoney
-				- NumberUtils.checkIsNumber(getIntent().getStringExtra(
-						"money"));
+		// The purchase money is subtracted from the cached balance once per purchase: a screen
+		// recreated in the same process keeps its marked intent. For example, 1000 minus 200
+		// shows ￥800.00.
+		if (!getIntent().getBooleanExtra("deducted", false)) {
+			BaseApplication.getUserInfo().useableMoney = BaseApplication.getUserInfo().useableMoney
+					- NumberUtils.checkIsNumber(getIntent().getStringExtra(
+							"money"));
+			getIntent().putExtra("deducted", true);
+		}
 		tv_usableMoney.setText("￥"
 				+ NumberUtils.getTwoNumber(BaseApplication.getUserInfo().useableMoney));
 

@@ -72,6 +72,7 @@ public class TransferZoneDetailsActivity extends BaseActivity implements View.On
      * Kept so the handler can cancel the countdown once the close time is reached.
      */
     private TimerTask task;
+    private Timer timer;
 
     @Override
     public void init() {
@@ -205,10 +206,12 @@ public class TransferZoneDetailsActivity extends BaseActivity implements View.On
                                         break;
                                 }
 
-                                // Each successful response schedules another timer. A refresh
-                                // therefore adds a second ticker, and the task field keeps only
-                                // the latest one.
-                                Timer timer = new Timer();
+                                // Each successful response schedules a new timer in place of
+                                // the one an earlier response started.
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
+                                timer = new Timer();
                                 task = new TimerTask() {
                                     @Override
                                     public void run() {
@@ -242,6 +245,7 @@ public class TransferZoneDetailsActivity extends BaseActivity implements View.On
                         } catch (JSONException e) {
                             L.e(e.getMessage());
                             e.printStackTrace();
+                            mPtrFrame.refreshComplete();
                         }
                         // Placed after the try block so the dialog is also dismissed when parsing
                         // throws.
@@ -255,6 +259,7 @@ public class TransferZoneDetailsActivity extends BaseActivity implements View.On
                 // the screen, since there is nothing to show.
                 if (mPtrFrame.isRefreshing()) {
                     MyToast.showShort(getContext(), getString(R.string.toast_refresh_fail));
+                    mPtrFrame.refreshComplete();
                 } else {
                     MyToast.showShort(getContext(), getString(R.string.toast_request_fail));
                     hideProgressDialog();
@@ -273,11 +278,17 @@ public class TransferZoneDetailsActivity extends BaseActivity implements View.On
             // Opens the underlying loan's details using loanId from the loaded data, not from the
             // launching intent.
             case R.id.ll_more_details:
+                if (mData == null) {// nothing loaded yet
+                    break;
+                }
                 intent.setClass(this, ProjectDetailsActivity.class);
                 intent.putExtra("data", mData.get("loanId"));
                 startActivity(intent);
                 break;
             case R.id.btn_buy:
+                if (mData == null) {// nothing loaded yet
+                    break;
+                }
                 // A user who is not logged in goes to login, and the buy screen is not opened.
                 if (BaseApplication.getUserInfo() == null) {
                     intent.setClass(getContext(), LoginActivity.class);
@@ -351,6 +362,14 @@ public class TransferZoneDetailsActivity extends BaseActivity implements View.On
             // Pulls fresh data through the same refresh handler, which also shows the refresh
             // header.
             mPtrFrame.autoRefresh();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

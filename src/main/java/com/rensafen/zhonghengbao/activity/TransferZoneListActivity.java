@@ -88,6 +88,7 @@ public class TransferZoneListActivity extends BaseListActivity<Map<String, Strin
                         } catch (JSONException e) {
                             L.e(e.getMessage());
                             e.printStackTrace();
+                            onRequestFailure();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -56,8 +56,8 @@ public abstract class BaseActivity extends FragmentActivity implements MyProgres
 		setOverflowShowingAlways();
 		// 添加Activity到堆栈
 		((BaseApplication) this.getApplication()).addActivity(this);
-		// If init throws, the error is reported and MainActivity is started, but this activity is
-		// not finished and the remaining setup below still runs.
+		// If init throws, the error is reported, MainActivity is started and this activity
+		// finishes; the remaining setup below still runs.
 		try {
 			init();
 		} catch (Exception e) {
@@ -66,6 +66,7 @@ public abstract class BaseActivity extends FragmentActivity implements MyProgres
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), MainActivity.class);
 			startActivity(intent);
+			finish();
 		}
 
 		MobclickAgent.setDebugMode(true);
@@ -276,6 +277,7 @@ public abstract class BaseActivity extends FragmentActivity implements MyProgres
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
+		((BaseApplication) getApplication()).removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -81,6 +81,10 @@ public class BaseApplication extends FrontiaApplication {
 		}
 		mActivityList.add(act);
 	}
+
+	public void removeActivity(BaseActivity act) {
+		mActivityList.remove(act);
+	}
 	
 	/**
 	 * The user is parsed from stored JSON only on the first call, and the result is cached. If the
@@ -97,8 +101,8 @@ public class BaseApplication extends FrontiaApplication {
 
 					L.e("3333333");
 					JSONObject jsonobject = new JSONObject(result);
-					// mUserInfo is assigned before the fields are filled, so a JSONException
-					// partway through leaves a partly filled object cached for later calls.
+					// mUserInfo is assigned before the fields are filled; a JSONException partway
+					// through drops it again.
 					mUserInfo = new UserInfoModel();
 					mUserInfo.userId = jsonobject.getJSONObject("data").getString("userId");
 					mUserInfo.token = jsonobject.getJSONObject("data").getString("token");
@@ -128,6 +132,7 @@ public class BaseApplication extends FrontiaApplication {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					L.e("************");
+					mUserInfo = null;
 				}
 			}
 		}

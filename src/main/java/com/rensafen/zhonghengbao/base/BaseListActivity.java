@@ -92,6 +92,7 @@ public abstract class BaseListActivity<M> extends BaseActivity implements View.O
 		ll_no_data.setVisibility(View.VISIBLE);
 
 		ll_reloading.setVisibility(View.GONE);
+		ll_reloading.findViewById(R.id.btn_re_load).setOnClickListener(this);
 
 		mLoadMoreFooter.setVisibility(View.VISIBLE);
 

@@ -345,12 +345,12 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 					x2 = event.getX();
 					// Less than 6 px of horizontal travel counts as a tap, not a swipe. Only a tap
 					// opens the banner's link.
-					if (Math.abs(x1 - x2) < 6) {
+					if (Math.abs(x1 - x2) < 6 && imageList.size() > 0) {
 						int index = mViewPager.getCurrentItem();
 						index = index % imageList.size();
 						String url = imageList.get(index).get("url");
 						if (url.contains(":")) {
-							if (url.contains("http://")) {
+							if (url.contains("http://") || url.contains("https://")) {
 								Intent it = new Intent();
 								it.setClass(getActivity(),
 										WebViewActivity.class);
@@ -517,14 +517,14 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						// The answer can arrive after the fragment is detached. Returning here
+						// skips both caching and the UI updates.
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							int code = response.getInt("code");
 							if (code == 0) {
-								// The answer can arrive after the fragment is detached. Returning
-								// here skips both caching and the UI updates.
-								if (getActivity() == null) {
-									return;
-								}
 								PreferencesUtils.putString(getActivity(),
 										Constants.SharedPreferences.SP_HONE_DATA,
 										response.toString());
@@ -573,6 +573,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.e(error.toString() + "--");
+						if (getActivity() == null) {
+							return;
+						}
 						mPtrFrame.refreshComplete();
 						MyToast.showShort(getActivity(),
 								R.string.toast_request_fail);
@@ -595,6 +598,19 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 				TimeUnit.SECONDS);
 
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// onCreateView schedules a new tick task each time the view is made
+		mTask.cancel();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

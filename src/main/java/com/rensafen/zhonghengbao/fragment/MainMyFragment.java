@@ -134,8 +134,8 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
                 BaseApplication.getUserInfo().headImg = response.getJSONObject("data").getString("avatar");
                 BaseApplication.getUserInfo().thirdAccount = response.getJSONObject("data").getString("thirdAccount");
                 BaseApplication.getUserInfo().thirdStatus = response.getJSONObject("data").getString("thirdStatus");
-                // From the cache, score is shown as the sum of score and creditScore. For example,
-                // 120 and 30 are stored as "150". The network path stores only score.
+                // Score is shown as the sum of score and creditScore, from the cache as from the
+                // network. For example, 120 and 30 are stored as "150".
                 int scroe = response.getJSONObject("data").getInt("score") + response.getJSONObject("data").getInt("creditScore");
                 BaseApplication.getUserInfo().score = scroe + "";
                 BaseApplication.getUserInfo().memberType = response.getJSONObject("data").getString("memberType");
@@ -212,7 +212,7 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
                         BaseApplication.getUserInfo().headImg = response.getJSONObject("data").getString("avatar");
                         BaseApplication.getUserInfo().thirdAccount = response.getJSONObject("data").getString("thirdAccount");
                         BaseApplication.getUserInfo().thirdStatus = response.getJSONObject("data").getString("thirdStatus");
-                        BaseApplication.getUserInfo().score = response.getJSONObject("data").getString("score");
+                        BaseApplication.getUserInfo().score = response.getJSONObject("data").getInt("score") + response.getJSONObject("data").getInt("creditScore") + "";
                         BaseApplication.getUserInfo().memberType = response.getJSONObject("data").getString("memberType");
                         BaseApplication.getUserInfo().isNewUser = response.getJSONObject("data").getBoolean("isNewUser");
                         BaseApplication.getUserInfo().isNewSys = response.getJSONObject("data").getBoolean("isNewSys");
@@ -265,6 +265,9 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url2, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {// the user left before the answer
+                    return;
+                }
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 Intent intent = new Intent();
                 try {
@@ -291,6 +294,9 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 MyToast.showShort(getActivity(), R.string.toast_request_fail);
                 ((BaseActivity) getActivity()).hideProgressDialog();
             }
@@ -487,11 +493,17 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        // This undoes the registration made in onViewCreated, which runs for each new view.
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // This undoes the registration made in onViewCreated. Cancelling by tag drops pending
-        // userCenter replies, so they do not touch a destroyed view.
-        getActivity().unregisterReceiver(mReceiver);
+        // Cancelling by tag drops pending userCenter replies, so they do not touch a destroyed
+        // view.
         BaseApplication.mRequestQueue.cancelAll(this);
     }
 }

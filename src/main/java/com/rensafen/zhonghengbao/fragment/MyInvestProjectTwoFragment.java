@@ -88,6 +88,7 @@ public class MyInvestProjectTwoFragment extends BaseStickyListFragment<Map<Strin
                 } catch (JSONException e) {
                     L.e(e.getMessage());
                     e.printStackTrace();
+                    onRequestFailure();
                 }
             }
         }, new Response.ErrorListener() {

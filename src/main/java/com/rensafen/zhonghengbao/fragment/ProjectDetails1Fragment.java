@@ -114,6 +114,9 @@ public class ProjectDetails1Fragment extends Fragment implements View.OnClickLis
                 Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {// the user left the screen before the reply
+                    return;
+                }
                 try {
                     int code = response.getInt("code");
                     if (code == 0) {
@@ -135,6 +138,8 @@ public class ProjectDetails1Fragment extends Fragment implements View.OnClickLis
                 } catch (JSONException e) {
                     L.e(e.getMessage());
                     e.printStackTrace();
+                    ll_loading.setVisibility(View.GONE);
+                    ll_reloading.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

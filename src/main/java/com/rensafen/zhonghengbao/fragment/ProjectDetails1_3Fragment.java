@@ -339,6 +339,10 @@ public class ProjectDetails1_3Fragment extends Fragment implements ProjectDetail
                             break;
                     }
                 }
+                ((BaseAdapter) mGridView1.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) mGridView2.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) mGridView3.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) mGridView4.getAdapter()).notifyDataSetChanged();
                 // A section is hidden here when its list ends up empty, but nothing here ever sets
                 // a section back to visible. The lists are only appended to, never cleared, so a
                 // second call adds its entries to those left by the first.

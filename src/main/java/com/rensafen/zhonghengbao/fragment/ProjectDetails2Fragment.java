@@ -74,8 +74,7 @@ public class ProjectDetails2Fragment extends BaseListFragment<Map<String, String
                 L.e(response.toString());
                 try {
                     int code = response.getInt("code");
-                    // A reply with a nonzero code calls neither onRequestSuccess nor
-                    // onRequestFailure, so the list stays as it was.
+                    // A reply with a nonzero code is a failure: the list stays as it was.
                     if (code == 0) {
                         // The page number is taken from the server reply, not from the request.
                         // loadMore then continues from the page the server says it returned.
@@ -92,10 +91,13 @@ public class ProjectDetails2Fragment extends BaseListFragment<Map<String, String
                         }
                         L.e(mDataList.size()+"--------------------"+pageIndex+"***"+pageTotal);
                         onRequestSuccess();
+                    } else {
+                        onRequestFailure();
                     }
                 } catch (JSONException e) {
                     L.e(e.getMessage());
                     e.printStackTrace();
+                    onRequestFailure();
                 }
             }
         }, new Response.ErrorListener() {

@@ -88,9 +88,12 @@ public class ProjectDetails3Fragment extends BaseListFragment<Map<String, String
                             mDataList.add(JsonUtil.toMap(jsonArray.getJSONObject(i)));
                         }
                         onRequestSuccess();
+                    } else {
+                        onRequestFailure();
                     }
                 } catch (JSONException e) {
                     L.e(e.getMessage());
+                    onRequestFailure();
                 }
             }
         }, new Response.ErrorListener() {

@@ -13,7 +13,7 @@ import java.util.Set;
 public class BaseUtil {
 
 	public static int createRandomNumber(int start, int end) {
-		return (int) (start + Math.random() * end);
+		return (int) (start + Math.random() * (end - start));
 	}
 
 	// 请求数据，获取签名

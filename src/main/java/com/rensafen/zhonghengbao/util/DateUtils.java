@@ -14,7 +14,7 @@ public class DateUtils {
     }
 
     public static String getDate() {
-        DateFormat df1 = DateFormat.getDateInstance(10,
+        DateFormat df1 = DateFormat.getDateInstance(DateFormat.LONG,
                 new Locale("zh", "CN"));
         DateFormat df2 = DateFormat.getDateTimeInstance(DateFormat.LONG,
                 DateFormat.FULL, new Locale("zh", "CN"));
