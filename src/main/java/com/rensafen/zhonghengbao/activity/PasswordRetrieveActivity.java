@@ -216,6 +216,9 @@ public class PasswordRetrieveActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopTimer();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        handler.removeCallbacks(runnable);
     }
 }

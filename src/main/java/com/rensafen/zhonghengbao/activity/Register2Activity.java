@@ -281,6 +281,9 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopTimer();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        handler.removeCallbacks(runnable);
     }
 }
