@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.rensafen.library_photoview.photoview.PhotoView;
 import com.rensafen.zhonghengbao.R;
 import com.rensafen.zhonghengbao.base.BaseApplication;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.ImageRequest;
+
+import uk.co.senab.photoview.PhotoView;
 
 public class PhotoViewActivity extends Activity {
 
