@@ -22,6 +22,7 @@ import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
 import com.rensafen.zhonghengbao.util.PreferencesUtils;
 import com.rensafen.zhonghengbao.util.Utils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.BitmapCache;
@@ -139,8 +140,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void requestData(Map<String, String> params) {
-		// Method code 1 is POST in Volley's numbering.
-		StringRequest stringRequest = new StringRequest(1, url, params,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -230,7 +230,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	 * signed registration parameters. The result comes back under request code 4.
 	 */
 	private void submitMddRegisterLog1(Map<String, String> params) {
-		StringRequest stringRequest = new StringRequest(1, url_mdd_register, params,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url_mdd_register, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -307,7 +307,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	 * request code 5.
 	 */
 	private void submitMddRegisterAuthLog(Map<String, String> params) {
-		StringRequest stringRequest = new StringRequest(1, url_mdd_auth, params,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url_mdd_auth, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -371,7 +371,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	 * code.
 	 */
 	private void submitMddRegisterLog2(Map<String, String> params) {
-		StringRequest stringRequest = new StringRequest(1, url_mdd_remark, params,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url_mdd_remark, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -18,6 +18,7 @@ import com.rensafen.zhonghengbao.util.KeyBoardUtils;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
 import com.rensafen.zhonghengbao.util.PreferencesUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -66,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, params, new Response.Listener<JSONObject>() {
 
             @Override

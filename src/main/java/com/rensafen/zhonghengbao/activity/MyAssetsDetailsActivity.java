@@ -10,6 +10,7 @@ import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
 import com.rensafen.zhonghengbao.util.NumberUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -91,7 +92,7 @@ public class MyAssetsDetailsActivity extends BaseActivity {
      * 获取数据
      */
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, params, new Response.Listener<JSONObject>() {
 
             @Override

@@ -13,6 +13,7 @@ import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
 import com.rensafen.zhonghengbao.util.NumberUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -69,8 +70,7 @@ public class MyCouponReturnsGetActivity extends BaseListActivity<Map<String, Str
     }
 
     private void requestData(Map<String, String> params) {
-        // method 1 = POST
-        StringRequest stringRequest = new StringRequest(1, url, params,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -110,8 +110,7 @@ public class MyCouponReturnsGetActivity extends BaseListActivity<Map<String, Str
     }
 
     private void requestData2(Map<String, String> params) {
-        // method 1 = POST
-        StringRequest stringRequest = new StringRequest(1, url2, params,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url2, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -6,6 +6,7 @@ import com.rensafen.zhonghengbao.base.BaseApplication;
 import com.rensafen.zhonghengbao.base.BaseListActivity;
 import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -70,7 +71,7 @@ public class MyCouponUseRecordActivity extends BaseListActivity<Map<String, Stri
     private void requestData() {
         Map<String, String> params = new HashMap<>();
         params.put("userId", BaseApplication.getUserInfo().userId);
-        StringRequest stringRequest = new StringRequest(1, url, params, new Response.Listener<JSONObject>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

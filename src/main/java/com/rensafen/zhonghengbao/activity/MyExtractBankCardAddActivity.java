@@ -14,6 +14,7 @@ import com.rensafen.zhonghengbao.util.CheckBankNumberUtils;
 import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -122,7 +123,7 @@ public class MyExtractBankCardAddActivity extends BaseActivity implements View.O
     private void requestData(Map<String, String> params) {
         // Success is code 0: the result is set before finish so the list screen refreshes, and the
         // server message is shown in both cases.
-        StringRequest stringRequest = new StringRequest(1, url, params,new Response.Listener<JSONObject>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

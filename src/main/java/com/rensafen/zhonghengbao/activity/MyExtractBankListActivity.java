@@ -21,6 +21,7 @@ import com.rensafen.zhonghengbao.util.DensityUtils;
 import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -88,7 +89,7 @@ public class MyExtractBankListActivity extends BaseListActivity<Map<String, Stri
      * 获取网络数据
      */
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url, params,new Response.Listener<JSONObject>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -123,7 +124,7 @@ public class MyExtractBankListActivity extends BaseListActivity<Map<String, Stri
     }
 
     private void requestData2(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url2, params,new Response.Listener<JSONObject>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url2, params,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -9,6 +9,7 @@ import com.rensafen.zhonghengbao.base.BaseActivity;
 import com.rensafen.zhonghengbao.base.BaseApplication;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -51,7 +52,7 @@ public class PasswordVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url, params, new Response.Listener<JSONObject>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgressDialog();

@@ -24,7 +24,7 @@ public class PatternPasswordActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.zhb_activity_pattern_lock);
         mSwitch1 = (SlideSwitch) findViewById(R.id.mSwitch1);
         btn_alter = (Button) findViewById(R.id.btn_alter);
-        password = PreferencesUtils.getString(getContext(), "passwordLock");
+        password = PreferencesUtils.getString(getContext(), Constants.SharedPreferences.SP_LOCKPASSWORD);
 
         mSwitch1.setSlideListener(new SlideSwitch.SlideListener() {
             @Override

@@ -479,7 +479,7 @@ public class ProjectDetailsRewardActivity extends BaseActivity implements View.O
                                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                             switch (event.getAction()) {
                                                 case KeyEvent.ACTION_UP:
-                                                    if (keyCode == 4 && !inputIsShow) {
+                                                    if (keyCode == KeyEvent.KEYCODE_BACK && !inputIsShow) {
                                                         finish();
                                                     }
                                                     break;

@@ -24,6 +24,7 @@ import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
 import com.rensafen.zhonghengbao.util.NumberUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -124,10 +125,10 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Loads the loan and account figures into mData. Method 1 is POST in Volley's numbering.
+     * Loads the loan and account figures into mData.
      */
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url, params,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -174,7 +175,7 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
      * ControllerActivity with request code 200.
      */
     private void requestData2(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url2, params,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url2, params,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -299,7 +300,7 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
      * 登记投资返回备注
      */
     private void submitMddRegisterLog2(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url_mdd_remark, params,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url_mdd_remark, params,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -17,6 +17,7 @@ import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.NumberUtils;
 import com.rensafen.zhonghengbao.util.TimeUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -82,7 +83,7 @@ public class ProjectListActivity extends BaseListActivity<Map<String, String>> i
     }
 
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url, params, new Response.Listener<JSONObject>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 L.e(response.toString());

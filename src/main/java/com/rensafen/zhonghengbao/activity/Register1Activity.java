@@ -9,6 +9,7 @@ import com.rensafen.zhonghengbao.base.BaseActivity;
 import com.rensafen.zhonghengbao.base.BaseApplication;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -35,7 +36,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url, params, new Response.Listener<JSONObject>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

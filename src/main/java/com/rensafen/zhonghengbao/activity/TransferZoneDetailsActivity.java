@@ -15,6 +15,7 @@ import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
 import com.rensafen.zhonghengbao.util.NumberUtils;
 import com.rensafen.zhonghengbao.util.TimeUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -132,7 +133,7 @@ public class TransferZoneDetailsActivity extends BaseActivity implements View.On
      * pull-to-refresh and for the automatic refresh after a purchase.
      */
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url, params,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

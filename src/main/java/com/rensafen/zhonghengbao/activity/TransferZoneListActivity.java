@@ -13,6 +13,7 @@ import com.rensafen.zhonghengbao.base.BaseListActivity;
 import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.NumberUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -53,7 +54,7 @@ public class TransferZoneListActivity extends BaseListActivity<Map<String, Strin
     }
 
     private void requestData(Map<String, String> params) {
-        StringRequest stringRequest = new StringRequest(1, url, params,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -32,6 +32,7 @@ import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.MyToast;
 import com.rensafen.zhonghengbao.util.PreferencesUtils;
 import com.rensafen.zhonghengbao.util.TimeUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -513,7 +514,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void requestData() {
 		// 1 = POST
-		StringRequest stringRequest = new StringRequest(1, url, null,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -13,6 +13,7 @@ import com.rensafen.zhonghengbao.util.DateUtils;
 import com.rensafen.zhonghengbao.util.JsonUtil;
 import com.rensafen.zhonghengbao.util.L;
 import com.rensafen.zhonghengbao.util.NumberUtils;
+import com.rensafen.zhonghengbao.volley.Request;
 import com.rensafen.zhonghengbao.volley.Response;
 import com.rensafen.zhonghengbao.volley.VolleyError;
 import com.rensafen.zhonghengbao.volley.toolbox.StringRequest;
@@ -67,8 +68,7 @@ public class ProjectDetails2Fragment extends BaseListFragment<Map<String, String
     }
 
     private void requestData(Map<String, String> params) {
-        // method 1 = POST
-        StringRequest stringRequest = new StringRequest(1, url, params, new Response.Listener<JSONObject>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 L.e(response.toString());
