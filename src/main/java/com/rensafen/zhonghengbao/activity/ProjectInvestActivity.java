@@ -210,18 +210,18 @@ public class ProjectInvestActivity extends BaseActivity implements View.OnClickL
                                 orderMap.put("Remark", "投标备注");
 
                                 List<Map<String, String>> secondList = new ArrayList<>();
-                                Map<String, String> secondMap0;
+                                Map<String, String> oneSecondMap;
                                 String oneInMdd = Constants.MDD_ACCOUNT;
                                 String oneAmount = response.getJSONObject("data").getString("fee");
 
                                 // 二次分配：平台手续费
                                 if (NumberUtils.checkIsNumber(oneAmount) != 0 && !StringUtil.isEmpty(oneInMdd) && !StringUtil.isEmpty(oneAmount)) {
-                                    secondMap0 = new HashMap<>();
-                                    secondMap0.put("LoanInMoneymoremore", oneInMdd);
-                                    secondMap0.put("Amount", oneAmount);
-                                    secondMap0.put("TransferName", "二次分配平台手续费");
-                                    secondMap0.put("Remark", "二次分配平台手续费");
-                                    secondList.add(secondMap0);
+                                    oneSecondMap = new HashMap<>();
+                                    oneSecondMap.put("LoanInMoneymoremore", oneInMdd);
+                                    oneSecondMap.put("Amount", oneAmount);
+                                    oneSecondMap.put("TransferName", "二次分配平台手续费");
+                                    oneSecondMap.put("Remark", "二次分配平台手续费");
+                                    secondList.add(oneSecondMap);
                                 }
 
 

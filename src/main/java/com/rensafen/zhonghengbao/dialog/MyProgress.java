@@ -29,7 +29,7 @@ public class MyProgress extends Dialog implements DialogInterface.OnKeyListener 
     private static GradientDrawable mGradientDrawable;
     private OnKeyBackListener mOnKeyBackListener;
 
-    private static int padding8;
+    private static int cornerRadius;
     private boolean mFlag = false;
     private Context mContext;
     private DialogView mDialogView;
@@ -54,7 +54,7 @@ public class MyProgress extends Dialog implements DialogInterface.OnKeyListener 
         // 1080/12*3 = 270 high. Both sizes come from screen width only.
         width = ScreenUtils.getScreenWidth(context) / 10 * 5;
         height = ScreenUtils.getScreenWidth(context) / 12 * 3;
-        padding8 = DensityUtils.dp2px(context,6);
+        cornerRadius = DensityUtils.dp2px(context,6);
 
         //Remove title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -63,7 +63,7 @@ public class MyProgress extends Dialog implements DialogInterface.OnKeyListener 
         // The content view is added with a fixed pixel size instead of wrapping its content.
         getWindow().addContentView(mDialogView, new ViewGroup.LayoutParams(width, height));
 
-        getWindow().getDecorView().setBackgroundDrawable(getViewGradientDrawable(padding8));
+        getWindow().getDecorView().setBackgroundDrawable(getViewGradientDrawable(cornerRadius));
         // Alpha 230 of 255 leaves the background slightly see-through. Since the drawable is
         // shared, this alpha also applies to every other dialog using it.
         getWindow().getDecorView().getBackground().setAlpha(MyProgress.BACKGROUND_ALPHA);
