@@ -105,15 +105,14 @@ public class StringRequest extends Request<String> {
 
 	@Override
 	protected void deliverResponse(String response) {
-		String data = response;
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(data);
+			jsonObject = new JSONObject(response);
 		} catch (Exception e) {
 			jsonObject = getErrorMsgJson();
 			e.printStackTrace();
 		}
-		L.e("响应参数：" + response.toString());
+		L.e("响应参数：" + response);
 		try {
 			if (jsonObject.getInt("code") == -2) {
 				mHandler.obtainMessage(-2, jsonObject.getString("data"))
