@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Password retrieval and change, the gesture lock, account info, logout and the custody account (issue 4). */
+/** Password retrieval and change, the gesture lock, account info, logout and the custody account. */
 public class AccountTest extends AppTestBase {
     private static final String MOBILE = "13955556666";
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Transfer list, transfer details and buying a debt (issue 6). */
+/** Transfer list, transfer details and buying a debt. */
 public class DebtTest extends AppTestBase {
     private static final String BUYER = "13622223333";
     private static final String SELLER = "13800000001";

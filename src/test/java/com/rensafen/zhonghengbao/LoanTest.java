@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Loan list, loan details, loan information, investing and the experience loan (issue 5). */
+/** Loan list, loan details, loan information, investing and the experience loan. */
 public class LoanTest extends AppTestBase {
     private static final String MOBILE = "13566667777";
 

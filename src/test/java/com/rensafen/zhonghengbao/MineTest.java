@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** My investments, auto-bid, experience gold, messages and invitations (issue 8). */
+/** My investments, auto-bid, experience gold, messages and invitations. */
 public class MineTest extends AppTestBase {
     private static final String MOBILE = "13677778888";
 

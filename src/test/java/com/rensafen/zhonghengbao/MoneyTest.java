@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Assets, top-up, bank cards, withdrawal, trading records and the repayment plan (issue 7). */
+/** Assets, top-up, bank cards, withdrawal, trading records and the repayment plan. */
 public class MoneyTest extends AppTestBase {
     private static final String MOBILE = "13588889999";
     private static final String CARD = "6222020200112233446";

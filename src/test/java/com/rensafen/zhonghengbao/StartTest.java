@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** The start, login, registration, the account tab and the options menu (issue 3). */
+/** The start, login, registration, the account tab and the options menu. */
 public class StartTest extends AppTestBase {
 
     @Test
